@@ -1,0 +1,10 @@
+package scs.app;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+
+    public static final boolean DEBUG = true;
+
+}

@@ -1,0 +1,168 @@
+package scs.app;
+
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+import scs.app.frag.SampleListSidebarFragment;
+import scs.app.frag.SubjectGridFragment;
+import scs.app.net.HttpRequestUtils;
+import scs.app.thread.ThreadPool;
+import scs.app.vo.LSKvVO;
+
+/**
+ * 专题专栏
+ */
+public class SpecialSubjectActivity extends SlidingFragmentActivity {
+
+	private SubjectGridFragment mContent;
+	
+	protected ListFragment mFrag;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setBehindContentView(R.layout.app_activity_special_subject_container);
+		
+		// customize the SlidingMenu
+		SlidingMenu sm = getSlidingMenu();
+		sm.setShadowWidthRes(R.dimen.shadow_width);
+		sm.setShadowDrawable(R.drawable.shadow);
+		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		sm.setFadeDegree(0.35f);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		sm.setMode(SlidingMenu.RIGHT);
+		
+		mContent = new SubjectGridFragment(R.string.app_menu_ztzl,
+				"http://203.0.113.10:8528/scs/service/pub/modelContent/", 0);
+		setContentView(R.layout.app_content_frame);
+		getSupportFragmentManager()
+				.beginTransaction()
+				.replace(R.id.content_frame, mContent)
+				.commit();
+		
+		setBehindContentView(R.layout.app_menu_frame);
+		final SampleListSidebarFragment sidebar = new SampleListSidebarFragment();
+		
+		/*
+		 * 加载侧边栏数据
+		 */
+		HttpRequestUtils.HttpRequest req = new HttpRequestUtils.HttpRequest(
+				"http://203.0.113.10:8528/scs/service/pub/modelNode/42", 0) {
+			@Override
+			public void onSuccess(final String resp, final int status) {
+				ThreadPool.post(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							JSONTokener jsonParser = new JSONTokener(resp);
+							JSONObject result = (JSONObject) jsonParser
+									.nextValue();
+
+							boolean isSucc = result.getBoolean("success");
+							if (isSucc) {
+								JSONArray array = result
+										.getJSONArray("result");
+								if (array != null) {
+									final int len = array.length();
+									for (int i = 0; i < len; i++) {
+										JSONObject obj = array
+												.getJSONObject(i);
+										String id = obj.getString("id");
+										String title = obj.getString("nodeName");
+
+										LSKvVO vo = new LSKvVO();
+										vo.setKey(id);
+										vo.setText(title);
+										vo.setImgURL(obj.getString("imageUrl"));
+
+										sidebar.list.add(vo);
+									}
+
+									sidebar.setListAdapter(sidebar.adapter);
+									sidebar.adapter.addAll(sidebar.list);
+									sidebar.adapter.notifyDataSetChanged();
+
+									mContent.setData(sidebar.list);
+
+								}
+							} else {
+								Log.d("scs-app", "load place fail ,"
+										+ status + "-\n" + resp);
+								ThreadPool.post(new Runnable() {
+
+									@Override
+									public void run() {
+										onLoadError("连接服务器出错!");
+									}
+								});
+							}
+						} catch (JSONException e) {
+							Log.e("scs-app", "json exception", e);
+							ThreadPool.post(new Runnable() {
+								@Override
+								public void run() {
+									onLoadError("连接服务器出错!");
+								}
+							});
+						}
+					}
+				});
+			};
+
+			@Override
+			public void onFail(String resp, int status) {
+				Log.e("scs-app", "加载专题专栏类型失败," + status + "-\n" + resp);
+			};
+
+			@Override
+			public void onError(Throwable ex, String resp, int status) {
+				super.onError(ex, resp, status);
+				Log.e("scs-app", "加载战体专栏类型出错", ex);
+			};
+			
+		};
+		
+		HttpRequestUtils.request(req);
+
+		// item 点击
+		sidebar.setOnItemClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				SampleListSidebarFragment.SampleItemView item = (SampleListSidebarFragment.SampleItemView) view;
+
+				sidebar.setTitle(item.tv.getText());
+				mContent.getTypeId().setText(item.et.getText().toString());
+				
+				// 加载数据
+				mContent.loadData();
+				
+				toggle();
+			}
+		});
+
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.menu_frame, sidebar).commit();
+
+		// customize the SlidingMenu
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		
+		
+	}
+	
+	private void onLoadError(String msg) {
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	}
+
+}

@@ -1,0 +1,61 @@
+package scs.app;
+
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+
+import scs.app.frag.Attr5ListFragment;
+import scs.app.frag.SampleListSidebarFragment;
+
+public class SpecialSubjectListActivity extends SlidingFragmentActivity {
+	// 列表fragment
+	protected ListFragment mFrag;
+	private Attr5ListFragment mContent;
+	String id;
+	String title;
+
+	@Override
+	
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setBehindContentView(R.layout.app_activity_special_subject_container);
+		SlidingMenu sm = getSlidingMenu();
+		sm.setShadowWidthRes(R.dimen.shadow_width);
+		sm.setShadowDrawable(R.drawable.shadow);
+		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		sm.setFadeDegree(0.35f);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		sm.setMode(SlidingMenu.RIGHT);	
+		id =getIntent().getExtras().get("id").toString();	
+		title =getIntent().getExtras().get("title").toString();
+		mContent = new Attr5ListFragment(title, R.string.app_menu_ztzl,
+		        "http://203.0.113.1:8528/scs/service/pub/modelContent/" + id, 0);
+		System.out.println("id============================"+id);
+		// set the Above View
+		setContentView(R.layout.app_content_frame);
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.content_frame, mContent).commit();
+
+		// set the Behind View
+		setBehindContentView(R.layout.app_menu_frame);
+		final SampleListSidebarFragment sidebar=new SampleListSidebarFragment();
+		sidebar.setOnItemClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				SampleListSidebarFragment.SampleItemView view = (SampleListSidebarFragment.SampleItemView)v;		
+				sidebar.setTitle(view.tv.getText());
+				mContent.getTypeId().setText(view.et.getText().toString());
+				mContent.loadData();
+				toggle();
+			}
+		});
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.menu_frame, sidebar)
+				.commit();
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+
+	}
+
+}

@@ -1,0 +1,5 @@
+package scs.app.convenientbanner;
+
+public interface CBViewHolderCreator<Holder> {
+	public Holder createHolder();
+}

@@ -1,0 +1,89 @@
+package scs.app.ext;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+/**
+ * Scroll view whose children are moved into one inner LinearLayout on layout; addView calls are
+ * forwarded to that container.
+ */
+public class DropDownList extends ScrollView {
+
+    View target;
+
+    public DropDownList(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+    private View[] childViews;
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int len;
+        // On every layout pass the current children are taken out and re-parented into a fresh
+        // container, so they are not lost when it is replaced.
+        if ((len = this.getChildCount()) > 0) {
+            childViews = new View[(len)];
+            for (int i = 0; i < len; i++) {
+                childViews[i] = this.getChildAt(i);
+            }
+            this.removeAllViews();
+        }
+
+        container = new LinearLayout(this.getContext());
+        // The layout params get FILL_PARENT width, the current view width as height and a weight
+        // of 1.
+        FrameLayout.LayoutParams ll = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.FILL_PARENT, this.getWidth(), 1);
+
+        container.setLayoutParams(ll);
+        // addView is overridden to forward into the container, so the container itself goes through super
+        super.addView(container);
+        if (len > 0) {
+            for (int i = 0; i < len; i++) {
+                container.addView(childViews[i]);
+            }
+        }
+    }
+
+    public void onClickItem(DropDownListItem item) {
+        // 留给子类实现
+    }
+
+    public View getTarget() {
+        return this.target;
+    }
+
+    public void setTarget(View v) {
+        this.target = v;
+    }
+
+    /**
+     * Sets the width of both this view and its container; only valid after the first layout has
+     * created the container.
+     */
+    public void setWidth(int w) {
+        getLayoutParams().width = w;
+        container.getLayoutParams().width = w;
+    }
+
+    public void setHeight(int h) {
+        getLayoutParams().height = h;
+        container.getLayoutParams().height = h;
+    }
+    private LinearLayout container;
+
+    @Override
+    public void addView(View c) {
+        container.addView(c);
+    }
+
+    @Override
+    public void addView(View c, int p) {
+        container.addView(c, p);
+    }
+}
