@@ -13,7 +13,7 @@ public class Config {
     // 网址
     public static final String WEB_URL = "http://www.portal.example";
     // 连接主机
-    private static final String CONNECT_HOST = "http://203.0.113.10:8528/scs";
+    private static final String CONNECT_HOST = System.getProperty("scs.host", "http://203.0.113.10:8528/scs");
     // 局域网地址
     private static final String CONNECT_HOST1 = "http://192.168.1.199:8082/scs";
 
@@ -35,8 +35,10 @@ public class Config {
     public static final String INTF_SUPERVISE_URL = CONNECT_HOST + "/service/priv/supervise";
     // 位置提交地址
     public static final String INTF_LOCATION_URL = CONNECT_HOST + "/service/priv/location";
+    // 监督结果查询
+    public static final String INTF_SUPERVISE_RESULT_URL = CONNECT_HOST + "/service/pub/superviseResult";
     // 百度坐标转换前缀
-    public static final String baidu_url = "http://api.map.baidu.com/geoconv/v1/?";
+    public static final String baidu_url = System.getProperty("scs.geoconv", "http://api.map.baidu.com/geoconv/v1/?");
     // 坐标常量地址
     public static final String coords = "coords=";
 
