@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import scs.app.config.Config;
 import scs.app.adapter.BadCommentAdapter;
 import scs.app.adapter.GoodCommentAdapter;
 import scs.app.entity.BadCommentEntity;
@@ -162,7 +163,7 @@ public class CommentActivity extends Activity {
 					// 得到设备ID
 					String imei = tm.getDeviceId();
 					System.out
-							.println("访问地址:http://203.0.113.10:8528/scs/service/pub/commentOption/submit?placeId="
+							.println("访问地址:" + Config.INTF_TJSU_URL + "placeId="
 									+ Integer.valueOf(id)
 									+ "&imei="
 									+ imei.toString()
@@ -171,7 +172,7 @@ public class CommentActivity extends Activity {
 									+ "&typeId="
 									+ Integer.valueOf(value));
 					HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-							"http://203.0.113.10:8528/scs/service/pub/commentOption/submit?placeId="
+							Config.INTF_TJSU_URL + "placeId="
 									+ Integer.valueOf(id) + "&commentId=" + s1
 									+ "&typeId=" + Integer.valueOf(value)
 									+ "&imei=" + imei.toString(), 1) {
@@ -246,8 +247,7 @@ public class CommentActivity extends Activity {
 
 	private void _loadData(String cslxid) {
 		HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-				"http://203.0.113.10:8528/scs/service/pub/commentOption/list?"
-						+ "placeId=" + Integer.valueOf(cslxid), 1) {
+				Config.INTF_CQ_LIST_URL + Integer.valueOf(cslxid), 1) {
 
 			@Override
 			public void onSuccess(final String resp, int status) {

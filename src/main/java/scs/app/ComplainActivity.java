@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import scs.app.config.Config;
 import scs.app.adapter.ComplainAdapter;
 import scs.app.entity.TempComplainEntity;
 import scs.app.net.HttpRequestUtils;
@@ -34,7 +35,7 @@ public class ComplainActivity extends Activity {
 		});
 		final ListView listView = (ListView) findViewById(R.id.list);
 		HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-				"http://203.0.113.10:8528/scs/service/pub/complaintContact/list" , 0) {
+				Config.INTF_TSJB_LIST_URL , 0) {
 			@Override
 			public void onSuccess(final String resp, int status) {
 				ThreadPool.post(new Runnable() {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import scs.app.config.Config;
 import scs.app.net.HttpRequestUtils;
 import scs.app.thread.ThreadPool;
 import scs.app.utils.StringUtils;
@@ -36,7 +37,7 @@ public class ComplaintActivity extends Activity {
 			});
 		// 获得传递的id
 		Intent intent = getIntent();
-		final Long id = intent.getExtras().getLong("id");
+		final Long id = Long.valueOf(intent.getExtras().getString("id"));
 		final EditText contentEt, telEt, nameEt; // 三个编辑框
 		contentEt = (EditText) findViewById(R.id.et_content);
 		nameEt = (EditText) findViewById(R.id.et_name);
@@ -59,7 +60,7 @@ public class ComplaintActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-							"http://203.0.113.10:8528/scs/service/pub/complain", 1) {
+							Config.INTF_COMPLAIN_URL, 1) {
 						@Override
 						public void onSuccess(final String resp, int status) {
 							try {

@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import scs.app.config.Config;
 import scs.app.frag.LawsSubjectGridFragment;
 import scs.app.frag.SampleListSidebarFragment;
 import scs.app.net.HttpRequestUtils;
@@ -38,14 +39,14 @@ public class LawsActivity extends SlidingFragmentActivity {
 		sm.setMode(SlidingMenu.RIGHT);
 
 		mContent = new LawsSubjectGridFragment(R.string.app_menu_fgcx,
-				"http://203.0.113.10:8528/scs/service/pub/modelContent/", 0);
+				Config.INTF_FLFG_LIST_URL, 0);
 		setContentView(R.layout.app_content_frame);
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mContent).commit();
 
 		setBehindContentView(R.layout.app_menu_frame);
 		final SampleListSidebarFragment sidebar = new SampleListSidebarFragment();
 		HttpRequestUtils.HttpRequest req = new HttpRequestUtils.HttpRequest(
-				"http://203.0.113.10:8528/scs/service/pub/modelNode/27", 0) {
+				Config.INTF_FLFG_TYPE_URL, 0) {
 			@Override
 			public void onSuccess(final String resp, final int status) {
 				ThreadPool.post(new Runnable() {

@@ -7,6 +7,7 @@ import android.view.View;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
+import scs.app.config.Config;
 import scs.app.frag.Attr5ListFragment;
 import scs.app.frag.SampleListSidebarFragment;
 
@@ -30,7 +31,7 @@ public class LawsListActivity extends SlidingFragmentActivity {
 		String id = getIntent().getExtras().getString("id").toString();
 		String title = getIntent().getExtras().getString("title").toString();
 		mContent = new Attr5ListFragment(title, R.string.app_menu_fgcx,
-				"http://203.0.113.10:8528/scs/service/pub/modelContent/" + id, 0);
+				Config.INTF_FLFG_LIST_URL + id, 0);
 		setContentView(R.layout.app_content_frame);
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mContent).commit();
 

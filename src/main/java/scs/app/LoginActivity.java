@@ -50,7 +50,7 @@ public class LoginActivity extends Activity {
 					});
 				} else {
 					HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-							"http://203.0.113.10:8528/scs/j_spring_security_check", 1) {
+							Config.INTF_LOGIN_URL, 1) {
 						@Override
 						public void onSuccess(String resp, int status) {
 							try {

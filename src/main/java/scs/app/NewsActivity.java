@@ -7,6 +7,7 @@ import android.view.View;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
+import scs.app.config.Config;
 import scs.app.frag.NewsListFragment;
 import scs.app.frag.NewsSidebarFragment;
 import scs.app.vo.NewsTypeVO;
@@ -32,7 +33,7 @@ public class NewsActivity extends SlidingFragmentActivity {
 		
 		// Index 0 is the page loaded first; the sidebar later swaps the type key held by this
 		// fragment and reloads it in place.
-		mContent  = new NewsListFragment(R.string.app_menu_xwxc, "http://203.0.113.10:8528/scs/service/pub/modelContent/84", 0);
+		mContent  = new NewsListFragment(R.string.app_menu_xwxc, Config.INTF_XWXC_LIST_URL, 0);
 		setContentView(R.layout.app_content_frame);
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mContent).commit();
 		

@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import scs.app.config.Config;
 import scs.app.adapter.PlaceListAdapter;
 import scs.app.ext.PullDownListView;
 import scs.app.net.HttpRequestUtils;
@@ -76,7 +77,7 @@ public class PlaceListActivity extends Activity {
 		if(action == REFRESH) {
 			adapter.clearData();
 		}
-		HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest("http://203.0.113.10:8528/scs/service/pub/place/list", 1) {
+		HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(Config.INTF_PLACE_LIST_URL, 1) {
 			
 			public void onSuccess(final String resp, int status) {
 				// Parsing and adapter updates are posted through ThreadPool so the adapter and

@@ -401,7 +401,7 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
      */
     private void _queryBytype(int id, int start) {
     	   	
-    	HttpRequest req = new HttpRequest("http://203.0.113.10:8528/scs/service/pub/placeList/"+id, 1) {
+    	HttpRequest req = new HttpRequest(Config.INTF_TYPE_PLACE_LIST_URL + "/" + id, 1) {
     		
             @Override
             public void beforeSend() {
@@ -573,8 +573,8 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
     private void _queryPlace(String placeValue, int start) {
     	
     	
-    	System.out.println("+++++++++++++++++:"+"http://203.0.113.10:8528/scs/service/pub/checkPlace/"+placeValue);
-    	HttpRequest req = new HttpRequest("http://203.0.113.10:8528/scs/service/pub/checkPlace/"+placeValue, 1) {
+    	System.out.println("+++++++++++++++++:"+Config.ENTER_INTF_TYPE_PLACE_LIST_URL + "/" + placeValue);
+    	HttpRequest req = new HttpRequest(Config.ENTER_INTF_TYPE_PLACE_LIST_URL + "/" + placeValue, 1) {
     		
             @Override
             public void beforeSend() {
@@ -732,7 +732,7 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
      */
     private void _query(int start) {
     	   	
-    	HttpRequest req = new HttpRequest("http://203.0.113.10:8528/scs/service/pub/place/list", 1) {
+    	HttpRequest req = new HttpRequest(Config.INTF_PLACE_LIST_URL, 1) {
     		
             @Override
             public void beforeSend() {

@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import scs.app.config.Config;
 import scs.app.adapter.PlaceListAdapter;
 import scs.app.ext.PullDownListView;
 import scs.app.net.HttpRequestUtils;
@@ -76,7 +77,7 @@ public class PlaceSearchTab3 extends LinearLayout {
 		}
 		
 		HttpRequestUtils.HttpRequest _request = new HttpRequestUtils.HttpRequest(
-				"http://203.0.113.10:8528/scs/service/pub/place/list",
+				Config.INTF_PLACE_LIST_URL,
 				1) {
 
 					@Override

@@ -149,7 +149,7 @@ public class PlaceViewActivity extends Activity {
 
 	private void _loadData(String id) {
 		HttpRequestUtils.HttpRequest _request = new HttpRequestUtils.HttpRequest(
-				"http://203.0.113.10:8528/scs/service/pub/place/" + id,
+				Config.INTF_PLACE_ITEM_URL + id,
 				0) {
 			@Override
 			public void onSuccess(String resp, int status) {
@@ -323,7 +323,7 @@ public class PlaceViewActivity extends Activity {
 
 	private void _loadPJ(String id) {
 		HttpRequestUtils.HttpRequest _request = new HttpRequestUtils.HttpRequest(
-				"http://203.0.113.10:8528/scs/service/pub/commentPbNum/list?placeId="
+				Config.INTF_PB_LIST_URL
 						+ id, 1) {
 			@Override
 			public void onSuccess(String resp, int status) {

@@ -7,6 +7,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
+import scs.app.config.Config;
+
 /**
  * 问卷调查
  */
@@ -33,7 +35,7 @@ public class QuestionnaireActivity extends Activity {
 		iv = (ImageView) findViewById(R.id.backToIndex);
 
 		// 设置 WebView 要显示的网页 
-		wv.loadUrl("http://203.0.113.10:8528/scs/service/pub/questionnaire");
+		wv.loadUrl(Config.INTF_QUESTIONNAIRE_URL);
 		
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -73,7 +73,7 @@ public class RelocationActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.app_activity_relocation);
-		placeId = getIntent().getExtras().getLong("id");
+		placeId = Long.valueOf(getIntent().getExtras().getString("id"));
 		application = (MyApplication) this.getApplication();
 		requestLocButton = (ImageView) this.findViewById(R.id.bStartLocation);
 		backToIndexButton = (ImageView) this.findViewById(R.id.backToIndex);
@@ -212,7 +212,7 @@ public class RelocationActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						
 						HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-								"http://203.0.113.10:8528/scs/service/priv/location", 1) {
+								Config.INTF_LOCATION_URL, 1) {
 
 							@Override
 							public void onSuccess(String resp, int status) {
@@ -354,7 +354,7 @@ public class RelocationActivity extends Activity {
         		System.out.print("gps_x:" + gps_x + "/gps_y:" + gps_y);
         		
         		// gps坐标转百度坐标
-        		HttpRequestUtils.request(new HttpRequestUtils.HttpRequest("http://api.map.baidu.com/geoconv/v1/?coords=" + gps_y.toString() + "," + gps_x.toString() + "&from=1&to=5&ak=YOUR_BAIDU_AK", 0) {
+        		HttpRequestUtils.request(new HttpRequestUtils.HttpRequest(Config.baidu_url + Config.coords + gps_y.toString() + "," + gps_x.toString() + Config.from + Config.to + Config.ak, 0) {
         			
         			@Override
         			public void onSuccess(String resp, int status) {

@@ -87,7 +87,7 @@ public class SettingActivity extends Activity {
 			public void onClick(View v) {
 				// 退出登录
 				HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-						"http://203.0.113.10:8528/scs/j_spring_security_logout", 0) {
+						Config.INTF_LOGOUT_URL, 0) {
 
 					@Override
 					public void onSuccess(String resp, int status) {

@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import scs.app.config.Config;
 import scs.app.frag.SampleListSidebarFragment;
 import scs.app.frag.SubjectGridFragment;
 import scs.app.net.HttpRequestUtils;
@@ -44,7 +45,7 @@ public class SpecialSubjectActivity extends SlidingFragmentActivity {
 		sm.setMode(SlidingMenu.RIGHT);
 		
 		mContent = new SubjectGridFragment(R.string.app_menu_ztzl,
-				"http://203.0.113.10:8528/scs/service/pub/modelContent/", 0);
+				Config.INTF_ZTZL_LIST_URL, 0);
 		setContentView(R.layout.app_content_frame);
 		getSupportFragmentManager()
 				.beginTransaction()
@@ -58,7 +59,7 @@ public class SpecialSubjectActivity extends SlidingFragmentActivity {
 		 * 加载侧边栏数据
 		 */
 		HttpRequestUtils.HttpRequest req = new HttpRequestUtils.HttpRequest(
-				"http://203.0.113.10:8528/scs/service/pub/modelNode/42", 0) {
+				Config.INTF_ZTZL_TYPE_URL, 0) {
 			@Override
 			public void onSuccess(final String resp, final int status) {
 				ThreadPool.post(new Runnable() {

@@ -7,6 +7,7 @@ import android.view.View;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
+import scs.app.config.Config;
 import scs.app.frag.Attr5ListFragment;
 import scs.app.frag.SampleListSidebarFragment;
 
@@ -32,7 +33,7 @@ public class SpecialSubjectListActivity extends SlidingFragmentActivity {
 		id =getIntent().getExtras().get("id").toString();	
 		title =getIntent().getExtras().get("title").toString();
 		mContent = new Attr5ListFragment(title, R.string.app_menu_ztzl,
-		        "http://203.0.113.1:8528/scs/service/pub/modelContent/" + id, 0);
+		        Config.INTF_ZTZL_LIST_URL + id, 0);
 		System.out.println("id============================"+id);
 		// set the Above View
 		setContentView(R.layout.app_content_frame);

@@ -28,7 +28,7 @@ public class SuperviseActivity extends Activity {
 			}
 
 		});
-		final Long id = getIntent().getExtras().getLong("id");
+		final Long id = Long.valueOf(getIntent().getExtras().getString("id"));
 		final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rb_qualified);
 		final EditText editView = (EditText) findViewById(R.id.et_content);
 
@@ -47,7 +47,7 @@ public class SuperviseActivity extends Activity {
 									"请填写监察意见!", Toast.LENGTH_SHORT).show();
 						} else {
 							HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-									"http://203.0.113.1:8528/scs/service/priv/supervise",
+									Config.INTF_SUPERVISE_URL,
 									1) {
 								@Override
 								public void onSuccess(String resp, int status) {

@@ -68,7 +68,7 @@ public class WelcomeActivity extends Activity {
         Config.setApplication(getApplication());
         // 测试是否已经登陆
         HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-        		"http://203.0.113.1:8528/scs/service/priv/test",
+        		Config.INTF_CHECK_LOGIN_URL,
                 1) {
             @Override
             public void onSuccess(String resp, int status) {
@@ -140,7 +140,7 @@ public class WelcomeActivity extends Activity {
 
     private void _loadConfigVersion() {
         HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-        		"http://203.0.113.1:8528/scs/static/tmp/version.json",
+        		Config.INTF_UPDATE_APP_URL,
                 0) {
             @Override
             public void onSuccess(String resp, int status) {
@@ -229,7 +229,7 @@ public class WelcomeActivity extends Activity {
 	}
 	
     //下载更新文件
-        String downloadUrl ="http://203.0.113.1:8528/scs/static/lnzswj.apk";
+        String downloadUrl =Config.APK;
    	 protected void downLoadApk() {
 		    	final ProgressDialog pd;    //进度条对话框
 		    	pd = new  ProgressDialog(this);
@@ -272,7 +272,7 @@ public class WelcomeActivity extends Activity {
 
     private void _loadAndStorePlaceType() {
         HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-        		"http://203.0.113.1:8528/scs/service/pub/place/type/list/",
+        		Config.INTF_PLACE_TYPE_URL,
                 1) {
             @Override
             public void onSuccess(String resp, int status) {

@@ -23,6 +23,7 @@ import scs.app.ext.PullDownListView;
 import scs.app.ext.SimpleGiudeListAdapter;
 import scs.app.net.HttpRequestUtils;
 import scs.app.thread.ThreadPool;
+import scs.app.utils.StringUtils;
 import scs.app.vo.Attr5VO;
 
 /**
@@ -118,7 +119,7 @@ public class GuideListFragment extends Fragment {
         if (flag == REFRESH) {
             adapter.clearData();
         }
-        HttpRequestUtils.HttpRequest req = new HttpRequestUtils.HttpRequest(url,
+        HttpRequestUtils.HttpRequest req = new HttpRequestUtils.HttpRequest(_typeUrl(),
                 method) {
             @Override
             public void onSuccess(final String resp, final int status) {
@@ -254,6 +255,16 @@ public class GuideListFragment extends Fragment {
     }
 
     public void loadData() {
+        currentPage = 1;
+        refreshList(currentPage, REFRESH);
+    }
+
+    /**
+     * 选中分类时请求该分类的内容，未选分类时请求本页的地址
+     */
+    private String _typeUrl() {
+        String key = typeId.getText().toString();
+        return StringUtils.isBlank(key) ? url : url.substring(0, url.lastIndexOf('/') + 1) + key;
     }
 
     public void setTitleId(int titleId) {

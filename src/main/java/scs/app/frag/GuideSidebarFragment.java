@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import scs.app.config.Config;
 import scs.app.R;
 import scs.app.net.HttpRequestUtils;
 import scs.app.thread.ThreadPool;
@@ -59,7 +60,7 @@ public class GuideSidebarFragment extends ListFragment {
 	
 		// Method 0 is passed to HttpRequest; onSuccess runs off the main thread, so every UI
 		// change below is posted through ThreadPool.
-		HttpRequestUtils.HttpRequest req = new HttpRequestUtils.HttpRequest("http://203.0.113.10:8528/scs/service/pub/modelContent/39", 0){
+		HttpRequestUtils.HttpRequest req = new HttpRequestUtils.HttpRequest(Config.INTF_BSZN_TYPE_URL, 0){
 			@Override
 			public void onSuccess(final String resp , int status) {
 				

@@ -23,6 +23,7 @@ import scs.app.ext.PullDownListView;
 import scs.app.ext.SimpleNewsListAdapter;
 import scs.app.net.HttpRequestUtils;
 import scs.app.thread.ThreadPool;
+import scs.app.utils.StringUtils;
 import scs.app.vo.Attr5VO;
 
 /**
@@ -169,7 +170,7 @@ public class NewsListFragment extends Fragment {
 			// A refresh clears existing rows first, so the "start" parameter sent below is 0.
 			adapter.clearData();
 		}
-		HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(url, method) {
+		HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(_typeUrl(), method) {
 
 			@Override
 			public void onSuccess(final String resp, int status) {
@@ -303,7 +304,16 @@ public class NewsListFragment extends Fragment {
 	}
 	
 	public void loadData(){
-		
+		currentPage = 1;
+		refreshList(currentPage, REFRESH);
+	}
+
+	/**
+	 * 选中分类时请求该分类的内容，未选分类时请求本页的地址
+	 */
+	private String _typeUrl() {
+		String key = typeId.getText().toString();
+		return StringUtils.isBlank(key) ? url : url.substring(0, url.lastIndexOf('/') + 1) + key;
 	}
 	
 	public void setTitleId(int titleId) {

@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import scs.app.config.Config;
 import scs.app.R;
 import scs.app.net.HttpRequestUtils;
 import scs.app.thread.ThreadPool;
@@ -60,7 +61,7 @@ public class NewsSidebarFragment extends ListFragment {
 		setTitle("全部分类");
 		// 加载所有的新闻类型
 		HttpRequestUtils.HttpRequest req = new HttpRequestUtils.HttpRequest(
-				"http://203.0.113.2:8528/scs/service/pub/modelNode/3", 0) {
+				Config.INTF_XWXC_TYPE_URL, 0) {
 
 			@Override
 			public void onSuccess(final String resp, final int status) {

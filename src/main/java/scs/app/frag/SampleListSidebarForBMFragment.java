@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import scs.app.config.Config;
 import scs.app.R;
 import scs.app.net.HttpRequestUtils;
 import scs.app.thread.ThreadPool;
@@ -76,7 +77,7 @@ public class SampleListSidebarForBMFragment extends ListFragment {
 		setTitle("全部分类");
 		// 加载所有的场所类型
 		HttpRequestUtils.HttpRequest req = new HttpRequestUtils.HttpRequest(
-				"http://203.0.113.2:8528/scs/service/pub/place/type/list/", 1
+				Config.INTF_PLACE_TYPE_URL, 1
 				) {
 
 			@Override
