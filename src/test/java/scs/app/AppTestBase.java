@@ -41,6 +41,7 @@ public abstract class AppTestBase {
 
 	protected Application app;
 
+	/** Config reads the addresses once, so the port is chosen before the first screen starts. */
 	@BeforeClass
 	public static void startServer() {
 		if (server == null) {
@@ -53,6 +54,10 @@ public abstract class AppTestBase {
 
 	@Before
 	public void setUpDevice() {
+		// Each test starts from the stub's data file, on the same port.
+		int port = server.getPort();
+		server.stop();
+		server = StubServer.start(port);
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
