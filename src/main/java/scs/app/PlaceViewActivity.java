@@ -337,15 +337,24 @@ public class PlaceViewActivity extends Activity {
 					if (isSucc) {
 						final JSONObject obj = result.getJSONObject("result");
 						System.out.println("请求数据:" + obj.toString());
-						CommentNumVO vo = VOUtils.jsonToCommentNumVO(obj);
-						// This writes to a view directly in the HTTP callback. It assumes the
-						// callback runs on the UI thread.
-						vi_qjqknone.setText("卫生质量:好评" + vo.getPraiseNum()
-								+ "个;差评" + vo.getBadNum() + "个");
+						final CommentNumVO vo = VOUtils.jsonToCommentNumVO(obj);
+						// The HTTP callback runs on a pool thread, so the view is set on the UI thread.
+						ThreadPool.post(new Runnable() {
+							@Override
+							public void run() {
+								vi_qjqknone.setText("卫生质量:好评" + vo.getPraiseNum()
+										+ "个;差评" + vo.getBadNum() + "个");
+							}
+						});
 					} else {
 
-						Toast.makeText(PlaceViewActivity.this, "评价数量读取失败",
-								Toast.LENGTH_SHORT).show();
+						ThreadPool.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(PlaceViewActivity.this, "评价数量读取失败",
+										Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 
 				} catch (JSONException e) {
