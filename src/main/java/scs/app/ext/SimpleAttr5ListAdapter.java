@@ -15,7 +15,8 @@ import scs.app.R;
 import scs.app.vo.Attr5VO;
 
 /**
- * 简易列表适配器: attr1 id, attr2 标题, attr3 日期, attr6 内容. A tap on a row opens CmsDetailActivity.
+ * 简易列表适配器: attr1 id, attr2 标题, attr3 日期, attr6 内容. A tap on a row opens CmsDetailActivity;
+ * the news and guide adapters read their own fields.
  */
 public class SimpleAttr5ListAdapter extends BaseAdapter {
 
@@ -51,21 +52,36 @@ public class SimpleAttr5ListAdapter extends BaseAdapter {
         }
 
         final Attr5VO vo = (Attr5VO) getItem(position);
-        ((TextView) view.findViewById(R.id.tv_title)).setText(vo.getAttr2());
-        ((TextView) view.findViewById(R.id.tv_date)).setText(vo.getAttr3());
+        ((TextView) view.findViewById(R.id.tv_title)).setText(title(vo));
+        ((TextView) view.findViewById(R.id.tv_date)).setText(date(vo));
 
         // 每次绑定都重设, 复用的行打开它现在显示的内容
         view.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 Intent intent = new Intent(context, CmsDetailActivity.class);
-                intent.putExtra("title", vo.getAttr2());
-                intent.putExtra("content", vo.getAttr6());
+                intent.putExtra("title", title(vo));
+                intent.putExtra("content", content(vo));
                 context.startActivity(intent);
             }
         });
 
         return view;
+    }
+
+    /** 行的标题 */
+    protected String title(Attr5VO vo) {
+        return vo.getAttr2();
+    }
+
+    /** 行的日期 */
+    protected String date(Attr5VO vo) {
+        return vo.getAttr3();
+    }
+
+    /** 详情页显示的内容 */
+    protected String content(Attr5VO vo) {
+        return vo.getAttr6();
     }
 
     /**
