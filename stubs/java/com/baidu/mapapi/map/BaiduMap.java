@@ -98,14 +98,6 @@ public class BaiduMap {
         return locationData;
     }
 
-    public synchronized MyLocationConfiguration getLocationConfigeration() {
-        return locationConfiguration;
-    }
-
-    public synchronized boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /** A copy of the overlays, in the order they were added. */
     public synchronized List<Overlay> getOverlays() {
         return new ArrayList<Overlay>(overlays);
@@ -125,16 +117,5 @@ public class BaiduMap {
             listener = markerClickListener;
         }
         return listener != null && listener.onMarkerClick(marker);
-    }
-
-    /** A tap on the map away from markers: calls the map-click listener's onMapClick. */
-    public void clickMap(LatLng point) {
-        OnMapClickListener listener;
-        synchronized (this) {
-            listener = mapClickListener;
-        }
-        if (listener != null) {
-            listener.onMapClick(point);
-        }
     }
 }
