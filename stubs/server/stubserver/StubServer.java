@@ -2,7 +2,7 @@
  * Stand-in for the app's server (the "scs" public-places health supervision service) and for
  * Baidu's coordinate conversion service (geoconv), for runs and tests. It is not the real service:
  * a small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver, org.json) that answers in the
- * shapes the app parses (see /work/shared/SERVER.md), computing every answer from stub-data.json
+ * shapes the app parses, computing every answer from stub-data.json
  * (next to this package in stubs/server) and from what was submitted while it runs.
  *
  *   scs.host    = http://127.0.0.1:PORT/scs

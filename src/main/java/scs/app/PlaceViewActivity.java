@@ -175,8 +175,7 @@ public class PlaceViewActivity extends Activity {
 						System.out.println("compNo=" + place.getBh());
 						web.setMap(map);
 						web.setMyHandler(mHandler);
-						Thread tt = new Thread(web);
-						tt.start();
+						final Thread tt = new Thread(web);
 
 						ThreadPool.post(new Runnable() {
 							@Override
@@ -225,6 +224,7 @@ public class PlaceViewActivity extends Activity {
 										(TextView) findViewById(R.id.tvPlaceViewXkzXm),
 										place.getXkzyxq());
 								_setValue(resultView, "正在获取...");
+								tt.start();
 								_setValue(
 										(TextView) findViewById(R.id.tvPlaceViewJc),
 										"  第三方提供");
