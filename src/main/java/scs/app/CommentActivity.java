@@ -166,7 +166,7 @@ public class CommentActivity extends Activity {
 							.println("访问地址:" + Config.INTF_TJSU_URL + "placeId="
 									+ Integer.valueOf(id)
 									+ "&imei="
-									+ imei.toString()
+									+ imei
 									+ "&commentId="
 									+ s1
 									+ "&typeId="
@@ -175,7 +175,7 @@ public class CommentActivity extends Activity {
 							Config.INTF_TJSU_URL + "placeId="
 									+ Integer.valueOf(id) + "&commentId=" + s1
 									+ "&typeId=" + Integer.valueOf(value)
-									+ "&imei=" + imei.toString(), 1) {
+									+ "&imei=" + imei, 1) {
 						@Override
 						public void onSuccess(final String resp, int status) {
 							ThreadPool.post(new Runnable() {
@@ -192,9 +192,12 @@ public class CommentActivity extends Activity {
 													CommentActivity.this,
 													"提交成功!", Toast.LENGTH_SHORT)
 													.show();
-											adapter.GoodCheckedId.clear();
-											adapterBad.BadCheckedId
-													.clear();
+											// 只有一种评价选项时另一个适配器没有创建
+											if (adapter != null)
+												adapter.GoodCheckedId.clear();
+											if (adapterBad != null)
+												adapterBad.BadCheckedId
+														.clear();
 											finish();
 										} else {
 											if (result.getString("msg")

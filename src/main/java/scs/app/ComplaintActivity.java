@@ -133,7 +133,7 @@ public class ComplaintActivity extends Activity {
 					};
 					request.setUseCookie(true);
 					request.addParameter("id", id);
-					request.addParameter("imei", imei.toString());
+					request.addParameter("imei", imei);
 					request.addParameter("telphone", tel);
 					request.addParameter("content", content);
 					request.addParameter("fullname", name);

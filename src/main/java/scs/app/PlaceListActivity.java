@@ -124,11 +124,13 @@ public class PlaceListActivity extends Activity {
 			public void onFail(String resp, int status) {
 				Log.e("scs-app", "fail , " + status + "-\n" + resp);
 				_onConnErrorTip();
+				_onLoadFail(action);
 			}
 			
 			public void onError(Throwable ex, String resp, int status) {
 				Log.e("scs-app", "error ", ex);
 				_onConnErrorTip();
+				_onLoadFail(action);
 			}
 		};
 		if(StringUtils.isNotBlank(queryMc))
@@ -138,9 +140,9 @@ public class PlaceListActivity extends Activity {
 		if(queryLx != null)
 			request.addParameter("lx", queryLx);
 		if(queryRange != null){
-			// The seek bar sends metres, so integer division drops the remainder: 1500 becomes 1
-			// and anything under 1000 becomes 0.
-			request.addParameter("range", queryRange / 1000);//直线距离，/1000为将米转换为千米
+			// The seek bar sends metres; the range goes in kilometres with its fraction, so 1500
+			// is sent as 1.5, as the bar's label shows it.
+			request.addParameter("range", queryRange / 1000.0);//直线距离，/1000为将米转换为千米
 			// Position is read only when a range is given; getMyPosition must already hold a value
 			// or this call fails.
 			request.addParameter("zbx", application.getMyPosition().getLatitude());// 你的当前位置的纬度经度
@@ -167,6 +169,19 @@ public class PlaceListActivity extends Activity {
 			// 载入更多完成
 			listView.onLoadMoreComplete();
 		}
+	}
+	
+	/**
+	 * A failed request still ends its indicator; a failed load-more leaves the page count where
+	 * it was, so the next load-more asks for the same page.
+	 */
+	private void _onLoadFail(final int action) {
+		ThreadPool.post(new Runnable() {public void run() {
+			if (action == MORE) {
+				currentPage--;
+			}
+			loadMoreComplete(action);
+		}});
 	}
 	
 	private void _onConnErrorTip() {

@@ -120,8 +120,7 @@ public class PlaceSearchTab3 extends LinearLayout {
 									Toast.makeText(activity, "服务器返回结果错误!", Toast.LENGTH_SHORT).show();
 								}finally{
 									// Runs on success, on a server-side failure and on a parse
-									// error, so the pull or load-more indicator always stops in
-									// those cases. A transport failure does not reach here.
+									// error; a transport failure stops the indicator in _onLoadFail.
 									loadMoreComplete(action);						
 								}
 							}
@@ -133,12 +132,14 @@ public class PlaceSearchTab3 extends LinearLayout {
 					public void onFail(String resp, int status) {
 						Log.e("scs-app", "fail , " + status + "-\n" + resp);
 						_onConnErrorTip();
+						_onLoadFail(action);
 					}
 
 					@Override
 					public void onError(Throwable ex, String resp, int status) {
 						Log.e("scs-app", "error ", ex);
 						_onConnErrorTip();
+						_onLoadFail(action);
 					}
 				};
 				
@@ -164,6 +165,19 @@ public class PlaceSearchTab3 extends LinearLayout {
 		else if(action==MORE){
 			listView.onLoadMoreComplete();
 		}
+	}
+	
+	/**
+	 * A failed request still ends its pull or load-more indicator, on the UI thread.
+	 */
+	private void _onLoadFail(final int action) {
+		ThreadPool.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				loadMoreComplete(action);
+			}
+		});
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package scs.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.File;
 import java.net.URISyntaxException;
 
 import javolution.util.FastMap;
@@ -193,11 +193,16 @@ public class PlaceViewActivity extends Activity {
 										place.getLxfs());
 
 								// Level values 1 to 3 map to indexes 0 to 2 of LEVEL and
-								// LEVEL_ICON. For example, "2" gives B. Any other number hides the
-								// icon. A non-numeric value throws NumberFormatException here.
+								// LEVEL_ICON. For example, "2" gives B. Any other number, or a
+								// value that is not a number, hides the icon.
 								if (StringUtils.isNotNullVal(place.getDj())) {
 
-									int djInd = Integer.parseInt(place.getDj()) - 1;
+									int djInd;
+									try {
+										djInd = Integer.parseInt(place.getDj()) - 1;
+									} catch (NumberFormatException e) {
+										djInd = -1;
+									}
 									if (djInd >= 0 && djInd < 3) {
 										_setValue(
 												(TextView) findViewById(R.id.tvPlaceViewDj),
@@ -267,8 +272,8 @@ public class PlaceViewActivity extends Activity {
 																	+ "|name:当前位置&destination="
 																	+ Uri.encode(place.getDz())
 																	+ "&mode=driving&src=pincheng|scs-app#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
-													// This checks whether the map app is present by
-													// looking for its data directory.
+													// This asks the package manager whether the map
+													// app is installed.
 													if (isInstallByread("com.baidu.BaiduMap")) {
 														startActivity(intent);
 													} else {
@@ -389,6 +394,11 @@ public class PlaceViewActivity extends Activity {
 	}
 
 	private boolean isInstallByread(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 }

@@ -247,6 +247,14 @@ public class WelcomeActivity extends Activity {
 							pd.dismiss(); //结束掉进度条对话框
 						} catch (Exception e) {
 							e.printStackTrace();
+							// 下载失败：关闭进度条，提示并退出
+							pd.dismiss();
+							ThreadPool.post(new Runnable() {
+								@Override
+								public void run() {
+									onLoadError("连接服务器出错!");
+								}
+							});
 						}
 					}}.start();
 	}
@@ -326,6 +334,7 @@ public class WelcomeActivity extends Activity {
                         }
                     } else {
                         Log.d("scs-app", "load place fail ," + status + "-\n" + resp);
+                        loadResSucc.set(false);
                         ThreadPool.post(new Runnable() {
                             @Override
                             public void run() {
@@ -336,6 +345,7 @@ public class WelcomeActivity extends Activity {
 
                 } catch (JSONException e) {
                     Log.e("scs-app", "json exception", e);
+                    loadResSucc.set(false);
                     ThreadPool.post(new Runnable() {
                         @Override
                         public void run() {
@@ -348,6 +358,7 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onFail(String resp, int status) {
                 Log.d("scs-app", "load place fail ," + status + "-\n" + resp);
+                loadResSucc.set(false);
                 ThreadPool.post(new Runnable() {
                     @Override
                     public void run() {
@@ -359,6 +370,7 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onError(final Throwable ex, String resp, int status) {
                 Log.e("scs-app", "json exception", ex);
+                loadResSucc.set(false);
                 ThreadPool.post(new Runnable() {
                     @Override
                     public void run() {
@@ -369,7 +381,10 @@ public class WelcomeActivity extends Activity {
 
             @Override
             public void onComplete(String resp, int status) {
-                _toMain();
+                // 类型加载失败时已提示并关闭，不再进入主界面
+                if (loadResSucc.get()) {
+                    _toMain();
+                }
             }
         };
         HttpRequestUtils.request(request);

@@ -2,9 +2,12 @@ package scs.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,5 +108,16 @@ public class CommentTest extends AppTestBase {
 		again.findViewById(R.id.btnSub).performClick();
 		waitFor(() -> "您已经评价,不能再操作!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void aDeviceWithoutIdStillSubmitsAndGetsTheServersAnswer() {
+		CommentActivity c = open(commentIntent("3"));
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		tick(c, R.id.listGoods, 0);
+		c.findViewById(R.id.btnSub).performClick();
+		// The stub takes one comment per device id, so it refuses a missing one.
+		waitFor(() -> "服务器出错!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(c.isFinishing());
 	}
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import java.util.List;
@@ -52,5 +54,20 @@ public class ComplaintTest extends AppTestBase {
 		assertFalse(c.isFinishing());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(c::isFinishing);
+	}
+
+	@Test
+	public void aDeviceWithoutIdStillSubmits() throws Exception {
+		Intent it = new Intent(app, ComplaintActivity.class);
+		Bundle extras = new Bundle();
+		extras.putString("id", "2");
+		it.putExtras(extras);
+		ComplaintActivity c = Robolectric.buildActivity(ComplaintActivity.class, it).setup().get();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		((EditText) c.findViewById(R.id.et_content)).setText("餐具不洁");
+		((EditText) c.findViewById(R.id.et_tel)).setText("13900000000");
+		c.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("", server.complaints().get(0).getString("imei"));
 	}
 }

@@ -25,6 +25,7 @@ import scs.app.ext.DropDownListItem;
 import scs.app.ext.PullDownListView;
 import scs.app.utils.Store;
 import scs.app.vo.LSKvVO;
+import stubserver.StubServer;
 
 public class PlaceSearchTest extends AppTestBase {
 
@@ -49,16 +50,16 @@ public class PlaceSearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void tab1RangeIsWholeKilometresAroundThePosition() {
+	public void tab1RangeIsTheBarsDistanceAroundThePosition() {
 		PlaceSearchActivity search = startSearch();
-		// 1500 m on the bar is sent as 1 km: the five places within 1 km.
-		((SeekBar) search.pages[0].page.findViewById(R.id.skSr)).setProgress(1500);
+		// 500 m on the bar is sent as 0.5 km: the three places within it.
+		((SeekBar) search.pages[0].page.findViewById(R.id.skSr)).setProgress(500);
 		search.findViewById(R.id.searchIV).performClick();
 		PlaceListActivity list = Robolectric.buildActivity(PlaceListActivity.class, nextStarted()).setup().get();
 		waitFor(() -> rows(list).size() > 0);
 		List<String> names = rows(list);
 		Collections.sort(names);
-		assertEquals(List.of("丽人美容店", "和平旅店", "时尚理发店", "街角咖啡馆", "鸿运饭馆"), names);
+		assertEquals(List.of("和平旅店", "街角咖啡馆", "鸿运饭馆"), names);
 	}
 
 	@Test
@@ -90,6 +91,32 @@ public class PlaceSearchTest extends AppTestBase {
 		assertEquals(11, rows(list).size());
 		assertEquals("新华书店", rows(list).get(10));
 		assertEquals("没有更多数据了", foot.getText().toString());
+	}
+
+	@Test
+	public void failedLoadMoreEndsItsIndicatorAndCanBeRetried() {
+		PlaceSearchActivity search = startSearch();
+		search.pages[0].page.findViewById(R.id.button1).performClick();
+		PlaceListActivity list = Robolectric.buildActivity(PlaceListActivity.class, nextStarted()).setup().get();
+		waitFor(() -> rows(list).size() == 10);
+		TextView foot = (TextView) lv(list).getChildAt(2);
+		int port = server.getPort();
+		server.stop();
+		foot.performClick();
+		waitFor(() -> "点击加载更多".equals(foot.getText().toString()));
+		assertEquals("连接服务器出错!", ShadowToast.getTextOfLatestToast());
+		server = StubServer.start(port);
+		foot.performClick();
+		waitFor(() -> rows(list).size() == 11);
+		assertEquals("没有更多数据了", foot.getText().toString());
+
+		// The results tab (PlaceSearchTab3) ends its pull-down refresh the same way.
+		PullDownListView tab3 = (PullDownListView) search.pages[2].page.findViewById(R.id.lvList);
+		TextView header = (TextView) tab3.getChildAt(0);
+		server.stop();
+		pull(tab3, 300);
+		assertEquals("正在刷新...", header.getText().toString());
+		waitFor(() -> header.getVisibility() == View.GONE);
 	}
 
 	@Test

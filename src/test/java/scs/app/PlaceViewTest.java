@@ -1,9 +1,14 @@
 package scs.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import scs.app.config.Config;
 
@@ -50,6 +56,24 @@ public class PlaceViewTest extends AppTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_dz).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.user_tools).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.admin_tools).getVisibility());
+
+		// The map icon asks for the map app: a toast without it, its route with it.
+		a.findViewById(R.id.iv_dz).performClick();
+		assertEquals("请安装百度导航", ShadowToast.getTextOfLatestToast());
+		installMapApp(app);
+		a.findViewById(R.id.iv_dz).performClick();
+		Intent route = nextStarted();
+		assertEquals("com.baidu.BaiduMap", route.getPackage());
+		assertTrue(route.getDataString().contains("destination=" + Uri.encode("沈阳市和平区太原街45号")));
+	}
+
+	/** The device gets the map app that navigation hands the route to. */
+	static void installMapApp(Application app) {
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = "com.baidu.BaiduMap";
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = pi.packageName;
+		shadowOf(app.getPackageManager()).installPackage(pi);
 	}
 
 	@Test

@@ -12,9 +12,11 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +95,32 @@ public class WelcomeTest extends AppTestBase {
 		updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(10, Store.placeTypeArray.length);
+	}
+
+	@Test
+	public void serverLostAfterTheUpdateDialogEndsAtWelcome() {
+		server.setAppVersion("2.0");
+		AlertDialog dialog = updateDialog();
+		server.stop();
+		// 否: the place types can't be loaded, so the main screen is not opened.
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> "连接服务器出错!".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedDownloadClosesTheProgressAndEndsAtWelcome() {
+		server.setAppVersion("2.0");
+		AlertDialog dialog = updateDialog();
+		server.stop();
+		// 是: the download can't reach the server.
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> !pd.isShowing());
+		waitFor(() -> "连接服务器出错!".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	private AlertDialog updateDialog() {
