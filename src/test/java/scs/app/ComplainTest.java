@@ -76,6 +76,10 @@ public class ComplainTest extends AppTestBase {
 		View noPoint = a.getView(2, null, list);
 		assertEquals(View.GONE, noPoint.findViewById(R.id.img_point).getVisibility());
 		assertEquals(View.GONE, noPoint.findViewById(R.id.txt_point).getVisibility());
+		// The list hands that row's view back for a contact with a point: its point shows again.
+		View recycled = a.getView(0, noPoint, list);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.img_point).getVisibility());
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.txt_point).getVisibility());
 
 		a.getView(0, null, list).findViewById(R.id.txt_point).performClick();
 		LocationMapActivity m = Robolectric.buildActivity(LocationMapActivity.class, nextStarted()).setup().get();

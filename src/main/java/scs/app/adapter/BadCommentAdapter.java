@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import scs.app.R;
@@ -42,8 +43,7 @@ public class BadCommentAdapter extends BaseAdapter {
     }
 
     /**
-     * Use this rather than addData or addAll, which grow dataList without BadChecked and make
-     * getView fail with an index error.
+     * Adds a row with its box unticked, as addData and addAll do.
      */
     public void putData(BadCommentEntity vo) {
         dataList.add(vo);
@@ -113,18 +113,21 @@ public class BadCommentAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears only dataList; BadChecked and BadCheckedId keep their old entries, so positions no
-     * longer line up after a reload.
+     * Clears the rows together with their check states and the checked ids.
      */
     public void clearData() {
         dataList.clear();
+        BadChecked.clear();
+        BadCheckedId.clear();
     }
 
     public void addData(BadCommentEntity vo) {
         dataList.add(vo);
+        BadChecked.add(false);
     }
 
     public void addAll(Collection<BadCommentEntity> coll) {
         dataList.addAll(coll);
+        BadChecked.addAll(Collections.nCopies(coll.size(), false));
     }
 }

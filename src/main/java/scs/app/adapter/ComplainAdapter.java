@@ -61,12 +61,14 @@ public class ComplainAdapter extends BaseAdapter {
         TextView taddress = (TextView) view.findViewById(R.id.txt_address_value);
         taddress.setText(vo.getAddress());
 
-        // When a recycled view is shown for a row with a point, these views are not made visible
-        // again, so they stay hidden if an earlier row hid them.
+        // A row without a point hides these views; a row with one shows them again, since the
+        // view may be a recycled one that an earlier row hid.
         if (!vo.isHasPoint()) {
             view.findViewById(R.id.img_point).setVisibility(View.GONE);
             view.findViewById(R.id.txt_point).setVisibility(View.GONE);
         } else {
+            view.findViewById(R.id.img_point).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.txt_point).setVisibility(View.VISIBLE);
             // The listener is shared by the icon and the label so either one opens the map for
             // this row.
             View.OnClickListener lsnr = new View.OnClickListener() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import scs.app.R;
@@ -42,8 +43,7 @@ public class GoodCommentAdapter extends BaseAdapter {
     }
 
     /**
-     * Use this rather than addData or addAll, which grow dataList without GoodChecked and make
-     * getView fail with an index error.
+     * Adds a row with its box unticked, as addData and addAll do.
      */
     public void putData(GoodCommentEntity vo) {
         dataList.add(vo);
@@ -114,18 +114,21 @@ public class GoodCommentAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears only dataList; GoodChecked and GoodCheckedId keep their old entries, so positions no
-     * longer line up after a reload.
+     * Clears the rows together with their check states and the checked ids.
      */
     public void clearData() {
         dataList.clear();
+        GoodChecked.clear();
+        GoodCheckedId.clear();
     }
 
     public void addData(GoodCommentEntity vo) {
         dataList.add(vo);
+        GoodChecked.add(false);
     }
 
     public void addAll(Collection<GoodCommentEntity> coll) {
         dataList.addAll(coll);
+        GoodChecked.addAll(Collections.nCopies(coll.size(), false));
     }
 }

@@ -15,7 +15,6 @@ import java.util.Collection;
 
 import scs.app.PlaceViewActivity;
 import scs.app.R;
-import scs.app.utils.StringUtils;
 import scs.app.vo.PlaceVO;
 
 public class PlaceListAdapter extends BaseAdapter {
@@ -60,12 +59,17 @@ public class PlaceListAdapter extends BaseAdapter {
 
         final PlaceVO place = (PlaceVO) getItem(position);
         int ind;
-        // level "1".."4" selects an icon; anything else hides it
-        if (StringUtils.isNotNullVal(place.getDj()) && (ind = Integer.parseInt(place.getDj()) - 1) >= 0 && ind <= 3) {
+        try {
+            ind = Integer.parseInt(place.getDj()) - 1;
+        } catch (NumberFormatException e) {
+            ind = -1;
+        }
+        // level "1".."4" selects an icon; anything else, a value that is not a number too, hides it
+        if (ind >= 0 && ind <= 3) {
             ((ImageView) view.findViewById(R.id.iv_dj)).setImageResource(LEVEL_ICON[ind]);
+            // shown again in case a recycled view had it hidden
+            view.findViewById(R.id.iv_dj).setVisibility(View.VISIBLE);
         } else {
-            // Once hidden, a recycled view is never made visible again, so later rows with a valid
-            // level may show no icon.
             view.findViewById(R.id.iv_dj).setVisibility(View.INVISIBLE);
         }
 

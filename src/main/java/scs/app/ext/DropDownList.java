@@ -23,9 +23,14 @@ public class DropDownList extends ScrollView {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        // Once the container is in place, later passes only lay it out.
+        if (container != null && container.getParent() == this) {
+            super.onLayout(changed, l, t, r, b);
+            return;
+        }
         int len;
-        // On every layout pass the current children are taken out and re-parented into a fresh
-        // container, so they are not lost when it is replaced.
+        // On the first layout pass the current children are taken out and re-parented into the
+        // container, which already holds any item added before that pass.
         if ((len = this.getChildCount()) > 0) {
             childViews = new View[(len)];
             for (int i = 0; i < len; i++) {
@@ -34,20 +39,21 @@ public class DropDownList extends ScrollView {
             this.removeAllViews();
         }
 
-        container = new LinearLayout(this.getContext());
         // The layout params get FILL_PARENT width, the current view width as height and a weight
         // of 1.
         FrameLayout.LayoutParams ll = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, this.getWidth(), 1);
 
-        container.setLayoutParams(ll);
-        // addView is overridden to forward into the container, so the container itself goes through super
-        super.addView(container);
+        _container().setLayoutParams(ll);
+        // addView is overridden to forward into the container, so the container itself goes through
+        // super's two-argument form; the one-argument form calls back into addView(View, int)
+        super.addView(container, -1);
         if (len > 0) {
             for (int i = 0; i < len; i++) {
                 container.addView(childViews[i]);
             }
         }
+        super.onLayout(changed, l, t, r, b);
     }
 
     public void onClickItem(DropDownListItem item) {
@@ -79,11 +85,21 @@ public class DropDownList extends ScrollView {
 
     @Override
     public void addView(View c) {
-        container.addView(c);
+        _container().addView(c);
     }
 
     @Override
     public void addView(View c, int p) {
-        container.addView(c, p);
+        _container().addView(c, p);
+    }
+
+    /**
+     * The container, made by the first layout pass or by an item added before it.
+     */
+    private LinearLayout _container() {
+        if (container == null) {
+            container = new LinearLayout(this.getContext());
+        }
+        return container;
     }
 }

@@ -3,6 +3,7 @@ package scs.app.net;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -150,8 +151,8 @@ public class HttpRequestUtils {
 						ArrayList<Parameter> pList = request.params;
 						int ind = 0;
 						String tmpUrl = request.url;
-						// GET joins raw keys and values without URL encoding and keeps null keys
-						// or values as text. Example: "a?x=1" with p=2, q=3 gives "a?x=1&p=2&q=3".
+						// GET joins raw keys and URL-encoded (UTF-8) values and keeps null keys or
+						// values as text. Example: "a?x=1" with p=2, q="a b" gives "a?x=1&p=2&q=a+b".
 						if (pList != null && pList.size() > 0)
 							for (Parameter param : pList) {
 								if (ind == 0) {
@@ -162,7 +163,7 @@ public class HttpRequestUtils {
 								} else
 									tmpUrl += "&";
 								tmpUrl += param.getKey() + "="
-										+ param.getValue();
+										+ URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8");
 								ind++;
 							}
 						httpRequest = new HttpGet(tmpUrl);
@@ -205,8 +206,9 @@ public class HttpRequestUtils {
 					request.onError(e, resp, status);
 				} finally {
 					// Runs after onSuccess, onFail or onError, including after an error, on the
-					// worker thread.
+					// worker thread; the client made for this request is then shut down.
 					request.onComplete(resp, status);
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		});
@@ -220,10 +222,10 @@ public class HttpRequestUtils {
 			for (int i = 0; i < headers.length; i++) {
 				// Every attribute of a Set-Cookie header, such as path or expires, is stored as
 				// its own key. A part without '=' is stored as an empty string, and a value
-				// holding '=' keeps only its text before the second '='.
+				// holding '=' is kept whole.
 				String[] cookievalues = headers[i].getValue().split(";");
 				for (int j = 0; j < cookievalues.length; j++) {
-					String[] keyPair = cookievalues[j].split("=");
+					String[] keyPair = cookievalues[j].split("=", 2);
 					String key = keyPair[0];
 					key = key.trim();
 					editor.putString(key, keyPair.length > 1 ? keyPair[1].trim()

@@ -71,6 +71,11 @@ public class HttpRequestUtilsTest extends AppTestBase {
 		Rec withQuery = new Rec(Config.INTF_TSJB_LIST_URL + "?x=1", HttpRequestUtils.HttpRequest.GET);
 		withQuery.addParameter("city", "大连市");
 		assertEquals("45", contactIds(send(withQuery)));
+
+		// Values are URL-encoded: a space reaches the server as it was sent.
+		Rec spaced = new Rec(Config.INTF_TSJB_LIST_URL, HttpRequestUtils.HttpRequest.GET);
+		spaced.addParameter("city", "大连市 ");
+		assertEquals("45", contactIds(send(spaced)));
 	}
 
 	@Test
