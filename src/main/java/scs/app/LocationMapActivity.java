@@ -42,6 +42,7 @@ public class LocationMapActivity extends Activity {
 	// 监听相关
 	private final int maxTimeout = 3000;
 	private MyApplication application;
+	private MyApplication.OnReceiveLocationCallback locateCallback; // 定位按钮的一次性回调
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,6 +85,26 @@ public class LocationMapActivity extends Activity {
 		_registerEvent();
 	}
 
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		mMapView.onResume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 移除离开时仍在等待定位的回调
+		application.removeOnReceiveLocationCallback(locateCallback);
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
 	private void _registerEvent() {
 
 		backToIndexButton.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +137,7 @@ public class LocationMapActivity extends Activity {
 						}
 					});
 					
-					application.addOnReceiveLocationCallback(new MyApplication.OnReceiveLocationCallback() {
+					application.addOnReceiveLocationCallback(locateCallback = new MyApplication.OnReceiveLocationCallback() {
 						@Override
 						public void onReceiveLocation(BDLocation loc) {
 							LatLng ll = new LatLng(loc.getLatitude(), loc.getLongitude());

@@ -2,6 +2,7 @@ package scs.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,7 +44,6 @@ import com.baidu.mapapi.model.LatLngBounds;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
@@ -126,6 +126,11 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
     
     int count = 0;
     
+    /**
+     * The locate button's one-shot listener, kept so that onDestroy can remove it.
+     */
+    private OnReceiveLocationCallback locateCallback;
+    
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -183,9 +188,9 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
         
         etplace=(EditText)findViewById(R.id.etplace);
         ivserach = (ImageView)findViewById(R.id.ivserach);
-        // Hides the soft keyboard on Enter. It returns false so the key event still goes on to the
-        // view's other handlers.
-        ivserach.setOnKeyListener(new OnKeyListener() {
+        // Hides the soft keyboard on Enter in the search field. It returns false so the key event
+        // still goes on to the view's other handlers.
+        etplace.setOnKeyListener(new OnKeyListener() {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -199,14 +204,14 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
 				return false;
 			}
 		});
-        // If the field is empty, the prompt text is written into it and that text is then sent as
-        // the search value.
+        // If the field is empty, the prompt is shown as its hint and nothing is searched.
         ivserach.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if(etplace.getText().toString().equals("")){
-					etplace.setText("请输入机构名称");
+					etplace.setHint("请输入机构名称");
+					return;
 				};
 				_queryPlace(etplace.getText().toString(),0);
 			}
@@ -355,6 +360,7 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
         mMapView.onDestroy();
         mMapView = null;
 
+        application.removeOnReceiveLocationCallback(locateCallback);
         application = null;
         super.onDestroy();
     }
@@ -915,8 +921,8 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
                     
                     // One-shot listener. It centres on the next fix, removes itself, and enables
                     // the locate button again. While it waits, the button stays disabled, so
-                    // repeated taps do not stack listeners.
-                    application.addOnReceiveLocationCallback(new OnReceiveLocationCallback() {
+                    // repeated taps do not stack listeners; onDestroy removes one still waiting.
+                    application.addOnReceiveLocationCallback(locateCallback = new OnReceiveLocationCallback() {
                         @Override
                         public void onReceiveLocation(BDLocation location) {
                             LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
@@ -954,10 +960,18 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
                     infoWindowMc.setTextColor(Color.parseColor("#464646"));
                     infoWindowDz.setText("地址："+p.getDz());
                     // The level is parsed from a string. Levels 1 to 4 pick their own icon and
-                    // higher levels share LEVEL_ICON[3]. A non-numeric level throws
-                    // NumberFormatException.
-                    if (Integer.parseInt(p.getDj()) <= 4) {
-                        infoWindowLv.setImageResource(LEVEL_ICON[Integer.parseInt(p.getDj()) - 1]);
+                    // higher levels share LEVEL_ICON[3]. A level below 1, or one that is not a
+                    // number, shows no icon.
+                    int dj;
+                    try {
+                        dj = Integer.parseInt(p.getDj());
+                    } catch (NumberFormatException e) {
+                        dj = 0;
+                    }
+                    if (dj < 1) {
+                        infoWindowLv.setImageDrawable(null);
+                    } else if (dj <= 4) {
+                        infoWindowLv.setImageResource(LEVEL_ICON[dj - 1]);
                     } else {
                         infoWindowLv.setImageResource(LEVEL_ICON[3]);
                     }
@@ -1034,9 +1048,14 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
         });
         
     }
-    // Treats an existing data directory as the app being installed
+    // Asks the package manager whether the app is installed
     private boolean isInstallByread(String packageName) { 
-        return new File("/data/data/" + packageName).exists(); 
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     } 
     
 }

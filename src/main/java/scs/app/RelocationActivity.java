@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -61,6 +62,7 @@ public class RelocationActivity extends Activity {
 	private String gps_x = "";
 	private String gps_y = "";
 	private GpsReceiver gpsReceiver = null;
+	private MyApplication.OnReceiveLocationCallback locateCallback; // 定位按钮的一次性回调
 	private LatLng latlng; // 坐标点相关
 	private Long placeId;
 	private ImageView backToIndexButton; // 返回主页图标
@@ -94,8 +96,12 @@ public class RelocationActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		// 通过Action广播
 		filter.addAction("scs.app.receiver.GpsService");
-		// 注册广播
-		this.getApplicationContext().registerReceiver(gpsReceiver, filter);
+		// 注册广播：只接收本应用(GpsService)发出的广播，Android 13 起由系统限定
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.getApplicationContext().registerReceiver(gpsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.getApplicationContext().registerReceiver(gpsReceiver, filter);
+		}
 		
 		// 地图初始化
 		mMapView = (MapView) findViewById(R.id.mvMapView);
@@ -133,6 +139,8 @@ public class RelocationActivity extends Activity {
 		mMapView.onDestroy();
 		mMapView = null;
 		
+		// 移除离开时仍在等待定位的回调
+		application.removeOnReceiveLocationCallback(locateCallback);
 		application = null;
 		
 		System.out.println("+++++++++++++++++++++++++++++++删除广播");
@@ -177,7 +185,7 @@ public class RelocationActivity extends Activity {
 						}
 					});
 					
-					application.addOnReceiveLocationCallback(new MyApplication.OnReceiveLocationCallback() {
+					application.addOnReceiveLocationCallback(locateCallback = new MyApplication.OnReceiveLocationCallback() {
 						@Override
 						public void onReceiveLocation(BDLocation location) {
 							// 设定到当前位置
@@ -336,12 +344,10 @@ public class RelocationActivity extends Activity {
         @Override  
         public void onReceive(Context context, Intent intent) {  
 
-        	Bundle bundle = intent.getExtras();  
-        	
         	// 东经
-        	String lon = bundle.getString("lon");
+        	String lon = intent.getStringExtra("lon");
         	// 北纬
-        	String lat = bundle.getString("lat");
+        	String lat = intent.getStringExtra("lat");
         	
         	if (lon != null && !"".equals(lon) && lat != null && !"".equals(lat)) {
         		gps_x = (lat);
@@ -399,6 +405,7 @@ public class RelocationActivity extends Activity {
         			
         			baidu_x = "";
         			baidu_y = "";
+        			wdwzButton.setEnabled(false);
             		Toast.makeText(getApplicationContext(), "正在定位，请稍等...", 0).show();
             	}
         	}

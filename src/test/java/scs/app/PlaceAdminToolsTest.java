@@ -22,6 +22,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,9 +57,9 @@ public class PlaceAdminToolsTest extends AppTestBase {
 	}
 
 	/** Starts the screen that the detail's button starts, and the GPS service it asks for. */
-	private RelocationActivity openRelocation(String placeId) {
+	private ActivityController<RelocationActivity> openRelocation(String placeId) {
 		openPlace(placeId).findViewById(R.id.btn_cdw).performClick();
-		RelocationActivity r = Robolectric.buildActivity(RelocationActivity.class, nextStarted()).setup().get();
+		ActivityController<RelocationActivity> r = Robolectric.buildActivity(RelocationActivity.class, nextStarted()).setup();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(GpsService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(GpsService.class, service).create().startCommand(0, 0);
@@ -85,7 +86,7 @@ public class PlaceAdminToolsTest extends AppTestBase {
 	@Test
 	public void relocationMarksConvertedFixSavesItAndLockStopsFixes() throws Exception {
 		login();
-		RelocationActivity r = openRelocation("13");
+		RelocationActivity r = openRelocation("13").get();
 		BaiduMap map = r.mMapView.getMap();
 		gpsFix(41.79, 123.42);
 		waitFor(() -> map.getOverlays().size() == 1);
@@ -112,7 +113,8 @@ public class PlaceAdminToolsTest extends AppTestBase {
 	@Test
 	public void relocationWithoutSessionShowsServerMessage() throws Exception {
 		Config.setLogined(true); // the app thinks it is logged in, but the server has no session
-		RelocationActivity r = openRelocation("1");
+		ActivityController<RelocationActivity> screen = openRelocation("1");
+		RelocationActivity r = screen.get();
 		gpsFix(41.79, 123.42);
 		waitFor(() -> r.mMapView.getMap().getOverlays().size() == 1);
 		r.findViewById(R.id.btn_wdwz).performClick();
@@ -120,6 +122,13 @@ public class PlaceAdminToolsTest extends AppTestBase {
 		waitFor(() -> "没有登陆不能进行操作!!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(r.isFinishing());
 		assertEquals(41.8021, place("1").getDouble("bx"), 1e-9);
+
+		// Leaving while the locate button waits for a fix: the next fix no longer reaches the screen.
+		r.findViewById(R.id.bStartLocation).performClick();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		gpsFix(41.85, 123.43);
+		assertEquals(41.85, ((MyApplication) app).getMyPosition().getLatitude(), 0.01);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import scs.app.frag.SampleListSidebarForBMFragment;
@@ -63,6 +64,9 @@ public class PlaceMapTest extends AppTestBase {
 		assertEquals("1", detail.getStringExtra("id"));
 		buttons.get(1).performClick();
 		assertEquals("请安装百度导航", ShadowToast.getTextOfLatestToast());
+		PlaceViewTest.installMapApp(app);
+		buttons.get(1).performClick();
+		assertEquals("com.baidu.BaiduMap", nextStarted().getPackage());
 	}
 
 	@Test
@@ -90,7 +94,8 @@ public class PlaceMapTest extends AppTestBase {
 
 	@Test
 	public void locateButtonCentresOnTheNextFix() {
-		PlaceMapActivity map = Robolectric.buildActivity(PlaceMapActivity.class).setup().get();
+		ActivityController<PlaceMapActivity> screen = Robolectric.buildActivity(PlaceMapActivity.class).setup();
+		PlaceMapActivity map = screen.get();
 		BaiduMap bm = baiduMap(map);
 		// The screen centres on its first fix by itself; after that only the button makes a fix centre it.
 		gpsFix(41.79, 123.42);
@@ -103,6 +108,13 @@ public class PlaceMapTest extends AppTestBase {
 		assertEquals(p.getLatitude(), target.latitude, 1e-9);
 		assertEquals(p.getLongitude(), target.longitude, 1e-9);
 		assertTrue(map.findViewById(R.id.bStartLocation).isEnabled());
+
+		// Leaving while the button waits for a fix: the next fix no longer reaches the screen.
+		map.findViewById(R.id.bStartLocation).performClick();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		gpsFix(41.75, 123.43);
+		assertEquals(41.75, p.getLatitude(), 0.01);
 	}
 
 	private static BaiduMap baiduMap(PlaceMapActivity map) {
