@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import scs.app.ext.PullDownListView;
@@ -105,6 +106,29 @@ public class LawsSubjectTest extends AppTestBase {
 		server.stop();
 		pull(pdl, 300);
 		waitFor(() -> "连接服务器出错!".equals(ShadowToast.getTextOfLatestToast()));
+		// The failed refresh still ends its indicator.
+		TextView header = (TextView) pdl.getChildAt(0);
+		waitFor(() -> header.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void gridsAndListsComeBackWhenTheSystemRecreatesThem() {
+		ActivityController<LawsActivity> laws = Robolectric.buildActivity(LawsActivity.class).setup();
+		waitFor(() -> grid(laws.get()).getChildCount() == 3);
+		laws.recreate();
+		waitFor(() -> grid(laws.get()).getChildCount() == 3);
+
+		ActivityController<SpecialSubjectActivity> subjects = Robolectric.buildActivity(SpecialSubjectActivity.class).setup();
+		waitFor(() -> grid(subjects.get()).getAdapter().getCount() == 3);
+		subjects.recreate();
+		waitFor(() -> grid(subjects.get()).getAdapter().getCount() == 3);
+
+		Intent i = new Intent(app, LawsListActivity.class).putExtra("id", "28").putExtra("title", "法律");
+		ActivityController<LawsListActivity> list = Robolectric.buildActivity(LawsListActivity.class, i).setup();
+		waitFor(() -> rows((PullDownListView) list.get().findViewById(R.id.lvList)) == 2);
+		list.recreate();
+		waitFor(() -> rows((PullDownListView) list.get().findViewById(R.id.lvList)) == 2);
+		assertEquals("法律", ((TextView) list.get().findViewById(R.id.menuTitle)).getText().toString());
 	}
 
 	private static GridView grid(FragmentActivity a) {

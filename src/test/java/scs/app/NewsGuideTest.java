@@ -1,15 +1,19 @@
 package scs.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import scs.app.ext.PullDownListView;
@@ -88,6 +92,50 @@ public class NewsGuideTest extends AppTestBase {
 		assertEquals("<p>变更法定代表人或名称的，应提交变更申请及相关证明。</p>", detail.getStringExtra("content"));
 		CmsDetailActivity d = Robolectric.buildActivity(CmsDetailActivity.class, detail).setup().get();
 		assertEquals("卫生许可证变更所需材料", text(d, R.id.tv));
+	}
+
+	@Test
+	public void failedLoadsEndTheirIndicatorAndALateTipIsDroppedAfterLeaving() throws Exception {
+		ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class).setup();
+		PullDownListView pdl = list(news.get());
+		waitFor(() -> rows(pdl) == 7);
+		TextView header = (TextView) pdl.getChildAt(0), footer = (TextView) pdl.getChildAt(2);
+		server.stop();
+		pull(pdl, 300);
+		assertEquals("正在刷新...", header.getText().toString());
+		waitFor(() -> header.getVisibility() == View.GONE);
+		assertEquals("连接服务器出错!", ShadowToast.getTextOfLatestToast());
+
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		TextView guideFooter = (TextView) list(guide).getChildAt(2);
+		guideFooter.performClick();
+		assertEquals("正在加载...", guideFooter.getText().toString());
+		waitFor(() -> "点击加载更多".equals(guideFooter.getText().toString()));
+
+		// The news screen is left while its load-more is out: the failure's tip comes too late.
+		int tips = ShadowToast.shownToastCount();
+		footer.performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+		news.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(tips, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void newsAndGuideComeBackWhenTheSystemRecreatesThem() {
+		ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class).setup();
+		waitFor(() -> rows(list(news.get())) == 7);
+		news.recreate();
+		waitFor(() -> rows(list(news.get())) == 7);
+		assertEquals(app.getString(R.string.app_menu_xwxc), text(news.get(), R.id.menuTitle));
+
+		ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
+		waitFor(() -> rows(list(guide.get())) == 5);
+		guide.recreate();
+		waitFor(() -> rows(list(guide.get())) == 5);
+		assertEquals(app.getString(R.string.app_menu_bszn), text(guide.get(), R.id.menuTitle));
 	}
 
 	private static PullDownListView list(FragmentActivity a) {

@@ -75,6 +75,36 @@ public class Attr5ListFragment extends Fragment {
         this.titleId = titleId;
     }
 
+    /**
+     * Used when the system recreates the screen; onCreate restores the arguments from the saved
+     * state.
+     */
+    public Attr5ListFragment() {
+        this(0, null, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            titleId = savedInstanceState.getInt("titleId");
+            url = savedInstanceState.getString("url");
+            method = savedInstanceState.getInt("method");
+            hasType = savedInstanceState.getBoolean("hasType");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putInt("titleId", titleId);
+        outState.putString("url", url);
+        outState.putInt("method", method);
+        outState.putBoolean("hasType", hasType);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -142,7 +172,10 @@ public class Attr5ListFragment extends Fragment {
                 ThreadPool.post(new Runnable() {
                     @Override
                     public void run() {
-
+                        // Nothing is shown once the fragment has left its screen.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONTokener jsonParser = new JSONTokener(resp);
                             JSONObject result = (JSONObject) jsonParser
@@ -216,12 +249,13 @@ public class Attr5ListFragment extends Fragment {
                 });
             }
 
-            // Failure and error paths only show a tip; they never call loadMoreComplete, so the
-            // refresh or load-more indicator is not reset here.
+            // Failure and error paths show a tip and also reset the refresh or load-more
+            // indicator.
             @Override
             public void onFail(String resp, int status) {
                 Log.e("scs-app", "fail , " + status + "-\n" + resp);
                 _onConnErrorTip();
+                _onLoadFail(flag);
             }
 
             @Override
@@ -229,6 +263,7 @@ public class Attr5ListFragment extends Fragment {
                 Log.e("scs-app", "error ", ex);
 
                 _onConnErrorTip();
+                _onLoadFail(flag);
             }
         };
         // Example: with 20 rows loaded this asks for start=20, count=10.
@@ -289,15 +324,32 @@ public class Attr5ListFragment extends Fragment {
     }
 
     /**
+     * Ends the indicator of a failed request; a failed load-more gives its page back, so that
+     * the next load-more asks for it again.
+     */
+    private void _onLoadFail(final int flag) {
+        ThreadPool.post(new Runnable() {
+            @Override
+            public void run() {
+                if (flag == MORE) {
+                    currentPage--;
+                }
+                loadMoreComplete(flag);
+            }
+        });
+    }
+
+    /**
      * Posted through ThreadPool because network callbacks may arrive off the UI thread;
-     * getActivity may be null if the fragment is already detached.
+     * no tip is shown if the fragment is already detached.
      */
     private void _showTip(final String msg) {
         ThreadPool.post(new Runnable() {
             @Override
             public void run() {
-
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

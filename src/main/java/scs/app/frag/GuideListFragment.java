@@ -66,6 +66,34 @@ public class GuideListFragment extends Fragment {
         this.titleId = titleId;
     }
 
+    /**
+     * Used when the system recreates the screen; onCreate restores the arguments from the saved
+     * state.
+     */
+    public GuideListFragment() {
+        this(0, null, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            titleId = savedInstanceState.getInt("titleId");
+            url = savedInstanceState.getString("url");
+            method = savedInstanceState.getInt("method");
+            hasType = savedInstanceState.getBoolean("hasType");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("titleId", titleId);
+        outState.putString("url", url);
+        outState.putInt("method", method);
+        outState.putBoolean("hasType", hasType);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
@@ -128,7 +156,10 @@ public class GuideListFragment extends Fragment {
                 ThreadPool.post(new Runnable() {
                     @Override
                     public void run() {
-
+                        // Nothing is shown once the fragment has left its screen.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONTokener jsonParser = new JSONTokener(resp);
                             JSONObject result = (JSONObject) jsonParser
@@ -202,12 +233,12 @@ public class GuideListFragment extends Fragment {
                 });
             }
 
-            // Failure and error callbacks do not call loadMoreComplete, so a pending refresh or
-            // load-more indicator stays active.
+            // Failure and error callbacks also end a pending refresh or load-more indicator.
             @Override
             public void onFail(String resp, int status) {
                 Log.e("scs-app", "fail , " + status + "-\n" + resp);
                 _onConnErrorTip();
+                _onLoadFail(flag);
             }
 
             @Override
@@ -215,6 +246,7 @@ public class GuideListFragment extends Fragment {
                 Log.e("scs-app", "error ", ex);
 
                 _onConnErrorTip();
+                _onLoadFail(flag);
             }
         };
         // Example: with 10 rows shown this asks for start=10, count=10.
@@ -279,11 +311,23 @@ public class GuideListFragment extends Fragment {
         _showTip("连接服务器出错!");
     }
 
+    private void _onLoadFail(final int flag) {
+        ThreadPool.post(new Runnable() {
+            @Override
+            public void run() {
+                loadMoreComplete(flag);
+            }
+        });
+    }
+
     private void _showTip(final String msg) {
         ThreadPool.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                // No tip once the fragment has left its screen.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

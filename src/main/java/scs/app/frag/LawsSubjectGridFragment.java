@@ -78,23 +78,47 @@ public class LawsSubjectGridFragment extends Fragment {
 	
 	public LawsSubjectGridFragment(int titleId,String url, int method) {
 		// getActivity() returns null while a fragment is being constructed, so the ImageLoader
-		// receives a null context here.
+		// receives a null context here, which it does not need.
 		imageLoader = new ImageLoader(getActivity());
 		this.url = url;
 		this.method = method;
 		this.titleId = titleId;
 	}
 	
-	/**
-	 * This constructor leaves imageLoader unset; getView calls it for every cell, so the grid
-	 * needs the other constructor or a later assignment.
-	 */
 	public LawsSubjectGridFragment(int titleId, String url, int method,
 			boolean hasType) {
+		imageLoader = new ImageLoader(getActivity());
 		this.url = url;
 		this.method = method;
 		this.hasType = hasType;
 		this.titleId = titleId;
+	}
+
+	/**
+	 * 系统重建界面时使用，参数在 onCreate 中从保存的状态恢复
+	 */
+	public LawsSubjectGridFragment() {
+		this(0, null, 0);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			titleId = savedInstanceState.getInt("titleId");
+			url = savedInstanceState.getString("url");
+			method = savedInstanceState.getInt("method");
+			hasType = savedInstanceState.getBoolean("hasType");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("titleId", titleId);
+		outState.putString("url", url);
+		outState.putInt("method", method);
+		outState.putBoolean("hasType", hasType);
 	}
 
 	@Override

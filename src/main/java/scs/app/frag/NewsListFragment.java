@@ -104,6 +104,33 @@ public class NewsListFragment extends Fragment {
 		this.titleId = titleId;
 	}
 
+	/**
+	 * 系统重建界面时使用，参数在 onCreate 中从保存的状态恢复
+	 */
+	public NewsListFragment() {
+		this(0, null, 0);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			titleId = savedInstanceState.getInt("titleId");
+			url = savedInstanceState.getString("url");
+			method = savedInstanceState.getInt("method");
+			hasType = savedInstanceState.getBoolean("hasType");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("titleId", titleId);
+		outState.putString("url", url);
+		outState.putInt("method", method);
+		outState.putBoolean("hasType", hasType);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -179,6 +206,10 @@ public class NewsListFragment extends Fragment {
 					
 					@Override
 					public void run() {
+						// 已离开界面(分离)时不再更新
+						if (getActivity() == null) {
+							return;
+						}
 						// Parsing happens on the main thread so that adapter.addData and the
 						// toasts run there. The finally block stops the spinner even when parsing
 						// fails.
@@ -253,16 +284,17 @@ public class NewsListFragment extends Fragment {
 				});
 			}
 
-			// On a failed or errored request loadMoreComplete is not called, so the refresh or
-			// load-more indicator is not stopped here.
+			// A failed or errored request also stops the refresh or load-more indicator.
 			public void onFail(String resp, int status) {
 				Log.e("scs-app", "fail , " + status + "-\n" + resp);
 				_onConnErrorTip();
+				_onLoadFail(type);
 			}
 
 			public void onError(Throwable ex, String resp, int status) {
 				Log.e("scs-app", "error ", ex);
 				_onConnErrorTip();
+				_onLoadFail(type);
 			}
 		};
 
@@ -328,12 +360,25 @@ public class NewsListFragment extends Fragment {
 		_showTip("连接服务器出错!");
 	}
 	
+	private void _onLoadFail(final int type){
+		ThreadPool.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				loadMoreComplete(type);
+			}
+		});
+	}
+	
 	private void _showTip(final String msg){
 		ThreadPool.post(new Runnable() {
 			
 			@Override
 			public void run() {
-				 Toast.makeText(NewsListFragment.this.getActivity(), msg, Toast.LENGTH_SHORT).show();
+				// 已离开界面(分离)时不再提示
+				if (getActivity() != null) {
+					Toast.makeText(NewsListFragment.this.getActivity(), msg, Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}

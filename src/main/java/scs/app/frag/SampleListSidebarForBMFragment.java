@@ -26,6 +26,7 @@ import scs.app.R;
 import scs.app.net.HttpRequestUtils;
 import scs.app.thread.ThreadPool;
 import scs.app.utils.Store;
+import scs.app.utils.StringUtils;
 import scs.app.vo.LSKvVO;
 
 /**
@@ -166,12 +167,12 @@ public class SampleListSidebarForBMFragment extends ListFragment {
 
 	/**
 	 * Returns the key of the last entry whose text equals text, parsed as an int, or 0 when
-	 * nothing matches. Keys must be numeric strings for a match to succeed.
+	 * nothing matches. The seed row's empty key (全部分类) matches nothing.
 	 */
 	public int getTypeByText(String text) {
 		int type = 0;
 		for (LSKvVO temp : list) {
-			if (text.equals(temp.getText())) {
+			if (text.equals(temp.getText()) && StringUtils.isNotBlank(temp.getKey())) {
 				type = Integer.parseInt(temp.getKey());
 			}
 		}

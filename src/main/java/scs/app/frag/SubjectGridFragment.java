@@ -70,13 +70,12 @@ public class SubjectGridFragment extends Fragment {
 
 	/**
 	 * Non-default constructors are not used when the system recreates a fragment, so titleId, url
-	 * and method would be lost on restore.
+	 * and method are kept in the saved state and restored by onCreate.
 	 */
 	public SubjectGridFragment(int titleId, String url, int method) {
 		list = new ArrayList<LSKvVO>();
 		// getActivity() returns null here because the fragment is not yet attached, so the loader
-		// gets a null context. The four-argument constructor never sets imageLoader at all, so
-		// getView would throw for a fragment built that way.
+		// gets a null context, which it does not need.
 		this.imageLoader = new ImageLoader(getActivity());
 		this.url = url;
 		this.method = method;
@@ -85,10 +84,38 @@ public class SubjectGridFragment extends Fragment {
 
 	public SubjectGridFragment(int titleId, String url, int method, boolean hasType) {
 		list = new ArrayList<LSKvVO>();
+		this.imageLoader = new ImageLoader(getActivity());
 		this.url = url;
 		this.method = method;
 		this.hasType = hasType;
 		this.titleId = titleId;
+	}
+
+	/**
+	 * 系统重建界面时使用，参数在 onCreate 中从保存的状态恢复
+	 */
+	public SubjectGridFragment() {
+		this(0, null, 0);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			titleId = savedInstanceState.getInt("titleId");
+			url = savedInstanceState.getString("url");
+			method = savedInstanceState.getInt("method");
+			hasType = savedInstanceState.getBoolean("hasType");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("titleId", titleId);
+		outState.putString("url", url);
+		outState.putInt("method", method);
+		outState.putBoolean("hasType", hasType);
 	}
 
 	@Override
