@@ -30,7 +30,7 @@ import scs.app.config.Config;
 import scs.app.net.HttpRequestUtils;
 import scs.app.receiver.GpsService;
 
-/** Relocation (job 13) and supervision (job 14): the detail's tools for a logged-in supervisor. */
+/** Relocation and supervision: the detail's tools for a logged-in supervisor. */
 public class PlaceAdminToolsTest extends AppTestBase {
 
 	private void login() {
