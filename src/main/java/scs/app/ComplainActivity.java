@@ -117,7 +117,7 @@ public class ComplainActivity extends Activity {
 					@Override
 					public void run() {
 						Toast.makeText(getApplicationContext(), "访问服务器失败!",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 			}			
@@ -129,7 +129,7 @@ public class ComplainActivity extends Activity {
 					@Override
 					public void run() {
 						Toast.makeText(getApplicationContext(), "访问服务器出错!",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -48,7 +48,7 @@ public class PlaceSearchTab1 extends RelativeLayout {
 		skSr = (SeekBar) view.findViewById(R.id.skSr);
 		tvSr = (TextView) view.findViewById(R.id.tvSr);
 		// Progress is the range in metres, 0 to 10000; the label shows it in kilometres.
-		skSr.setMax(10000);
+		skSr.setMax(Config.MAX_RANGE);
 		// Both drop lists are tracked here so onClickListener can hide them together.
 		this.dropLists[0] = this.svDj;
 		this.dropLists[1] = this.svLx;

@@ -97,7 +97,7 @@ public class RelocationActivity extends Activity {
 		// 通过Action广播
 		filter.addAction("scs.app.receiver.GpsService");
 		// 注册广播：只接收本应用(GpsService)发出的广播，Android 13 起由系统限定
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.getApplicationContext().registerReceiver(gpsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			this.getApplicationContext().registerReceiver(gpsReceiver, filter);
@@ -308,7 +308,7 @@ public class RelocationActivity extends Activity {
             LocationManager alm = (LocationManager) getSystemService(LOCATION_SERVICE);
         	
         	if (!UtilTool.isGpsEnabled(alm)) {
-        		Toast.makeText(getApplicationContext(), "请开启GPS", 0).show();
+        		Toast.makeText(getApplicationContext(), "请开启GPS", Toast.LENGTH_SHORT).show();
         		Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         		startActivityForResult(intent, 0);  // 此为设置完成后返回到获取界面
         	} else {
@@ -406,7 +406,7 @@ public class RelocationActivity extends Activity {
         			baidu_x = "";
         			baidu_y = "";
         			wdwzButton.setEnabled(false);
-            		Toast.makeText(getApplicationContext(), "正在定位，请稍等...", 0).show();
+            		Toast.makeText(getApplicationContext(), "正在定位，请稍等...", Toast.LENGTH_SHORT).show();
             	}
         	}
         }  

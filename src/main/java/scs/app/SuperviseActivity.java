@@ -61,7 +61,7 @@ public class SuperviseActivity extends Activity {
 										if (success) {
 											Bundle bundle = new Bundle();
 											setResult(
-													-1,
+													RESULT_OK,
 													getIntent().putExtras(
 															bundle));
 											SuperviseActivity.this.finish();

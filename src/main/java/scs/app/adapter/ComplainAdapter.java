@@ -98,7 +98,7 @@ public class ComplainAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // ACTION_CALL dials at once rather than opening the dialer, so the app needs the
                 // call-phone permission.
-                Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
                         + vo.getComplainPhone()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
@@ -110,7 +110,7 @@ public class ComplainAdapter extends BaseAdapter {
         tphone.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + vo.getPhone()));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + vo.getPhone()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
