@@ -175,7 +175,7 @@ public class CommentActivity extends Activity {
 							Config.INTF_TJSU_URL + "placeId="
 									+ Integer.valueOf(id) + "&commentId=" + s1
 									+ "&typeId=" + Integer.valueOf(value)
-									+ "&imei=" + imei, 1) {
+									+ "&imei=" + imei, Config.INTF_TJSU_METHOD) {
 						@Override
 						public void onSuccess(final String resp, int status) {
 							ThreadPool.post(new Runnable() {
@@ -250,7 +250,7 @@ public class CommentActivity extends Activity {
 
 	private void _loadData(String cslxid) {
 		HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-				Config.INTF_CQ_LIST_URL + Integer.valueOf(cslxid), 1) {
+				Config.INTF_CQ_LIST_URL + Integer.valueOf(cslxid), Config.INTF_CQ_LIST_METHOD) {
 
 			@Override
 			public void onSuccess(final String resp, int status) {

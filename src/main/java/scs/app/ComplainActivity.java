@@ -35,7 +35,7 @@ public class ComplainActivity extends Activity {
 		});
 		final ListView listView = (ListView) findViewById(R.id.list);
 		HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-				Config.INTF_TSJB_LIST_URL , 0) {
+				Config.INTF_TSJB_LIST_URL , Config.INTF_TSJB_LIST_METHOD) {
 			@Override
 			public void onSuccess(final String resp, int status) {
 				ThreadPool.post(new Runnable() {

@@ -60,7 +60,7 @@ public class ComplaintActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-							Config.INTF_COMPLAIN_URL, 1) {
+							Config.INTF_COMPLAIN_URL, HttpRequestUtils.HttpRequest.POST) {
 						@Override
 						public void onSuccess(final String resp, int status) {
 							try {

@@ -39,14 +39,14 @@ public class LawsActivity extends SlidingFragmentActivity {
 		sm.setMode(SlidingMenu.RIGHT);
 
 		mContent = new LawsSubjectGridFragment(R.string.app_menu_fgcx,
-				Config.INTF_FLFG_LIST_URL, 0);
+				Config.INTF_FLFG_LIST_URL, Config.INTF_FLFG_LIST_METHOD);
 		setContentView(R.layout.app_content_frame);
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mContent).commit();
 
 		setBehindContentView(R.layout.app_menu_frame);
 		final SampleListSidebarFragment sidebar = new SampleListSidebarFragment();
 		HttpRequestUtils.HttpRequest req = new HttpRequestUtils.HttpRequest(
-				Config.INTF_FLFG_TYPE_URL, 0) {
+				Config.INTF_FLFG_TYPE_URL, Config.INTF_FLFG_TYPE_METHOD) {
 			@Override
 			public void onSuccess(final String resp, final int status) {
 				ThreadPool.post(new Runnable() {

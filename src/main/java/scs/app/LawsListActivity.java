@@ -31,7 +31,7 @@ public class LawsListActivity extends SlidingFragmentActivity {
 		String id = getIntent().getExtras().getString("id").toString();
 		String title = getIntent().getExtras().getString("title").toString();
 		mContent = new Attr5ListFragment(title, R.string.app_menu_fgcx,
-				Config.INTF_FLFG_LIST_URL + id, 0);
+				Config.INTF_FLFG_LIST_URL + id, Config.INTF_FLFG_LIST_METHOD);
 		setContentView(R.layout.app_content_frame);
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mContent).commit();
 

@@ -50,7 +50,7 @@ public class LoginActivity extends Activity {
 					});
 				} else {
 					HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-							Config.INTF_LOGIN_URL, 1) {
+							Config.INTF_LOGIN_URL, HttpRequestUtils.HttpRequest.POST) {
 						@Override
 						public void onSuccess(String resp, int status) {
 							try {

@@ -31,9 +31,8 @@ public class NewsActivity extends SlidingFragmentActivity {
 		
 		sm.setMode(SlidingMenu.RIGHT);
 		
-		// Index 0 is the page loaded first; the sidebar later swaps the type key held by this
-		// fragment and reloads it in place.
-		mContent  = new NewsListFragment(R.string.app_menu_xwxc, Config.INTF_XWXC_LIST_URL, 0);
+		// The sidebar later swaps the type key held by this fragment and reloads it in place.
+		mContent  = new NewsListFragment(R.string.app_menu_xwxc, Config.INTF_XWXC_LIST_URL, Config.INTF_XWXC_LIST_METHOD);
 		setContentView(R.layout.app_content_frame);
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mContent).commit();
 		

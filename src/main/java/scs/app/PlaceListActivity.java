@@ -77,7 +77,7 @@ public class PlaceListActivity extends Activity {
 		if(action == REFRESH) {
 			adapter.clearData();
 		}
-		HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(Config.INTF_PLACE_LIST_URL, 1) {
+		HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(Config.INTF_PLACE_LIST_URL, Config.INTF_PLACE_LIST_METHOD) {
 			
 			public void onSuccess(final String resp, int status) {
 				// Parsing and adapter updates are posted through ThreadPool so the adapter and

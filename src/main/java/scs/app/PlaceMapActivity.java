@@ -407,7 +407,7 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
      */
     private void _queryBytype(int id, int start) {
     	   	
-    	HttpRequest req = new HttpRequest(Config.INTF_TYPE_PLACE_LIST_URL + "/" + id, 1) {
+    	HttpRequest req = new HttpRequest(Config.INTF_TYPE_PLACE_LIST_URL + "/" + id, Config.INTF_TYPE_PLACE_LIST_METHOD) {
     		
             @Override
             public void beforeSend() {
@@ -580,7 +580,7 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
     	
     	
     	System.out.println("+++++++++++++++++:"+Config.ENTER_INTF_TYPE_PLACE_LIST_URL + "/" + placeValue);
-    	HttpRequest req = new HttpRequest(Config.ENTER_INTF_TYPE_PLACE_LIST_URL + "/" + placeValue, 1) {
+    	HttpRequest req = new HttpRequest(Config.ENTER_INTF_TYPE_PLACE_LIST_URL + "/" + placeValue, Config.ENTER_INTF_TYPE_PLACE_LIST_METHOD) {
     		
             @Override
             public void beforeSend() {
@@ -738,7 +738,7 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
      */
     private void _query(int start) {
     	   	
-    	HttpRequest req = new HttpRequest(Config.INTF_PLACE_LIST_URL, 1) {
+    	HttpRequest req = new HttpRequest(Config.INTF_PLACE_LIST_URL, Config.INTF_PLACE_LIST_METHOD) {
     		
             @Override
             public void beforeSend() {

@@ -78,7 +78,7 @@ public class PlaceSearchTab3 extends LinearLayout {
 		
 		HttpRequestUtils.HttpRequest _request = new HttpRequestUtils.HttpRequest(
 				Config.INTF_PLACE_LIST_URL,
-				1) {
+				Config.INTF_PLACE_LIST_METHOD) {
 
 					@Override
 					public void onSuccess(final String resp, final int status) {

@@ -150,7 +150,7 @@ public class PlaceViewActivity extends Activity {
 	private void _loadData(String id) {
 		HttpRequestUtils.HttpRequest _request = new HttpRequestUtils.HttpRequest(
 				Config.INTF_PLACE_ITEM_URL + id,
-				0) {
+				Config.INTF_PLACE_ITEM_METHOD) {
 			@Override
 			public void onSuccess(String resp, int status) {
 
@@ -329,7 +329,7 @@ public class PlaceViewActivity extends Activity {
 	private void _loadPJ(String id) {
 		HttpRequestUtils.HttpRequest _request = new HttpRequestUtils.HttpRequest(
 				Config.INTF_PB_LIST_URL
-						+ id, 1) {
+						+ id, Config.INTF_PB_METHOD) {
 			@Override
 			public void onSuccess(String resp, int status) {
 

@@ -220,7 +220,7 @@ public class RelocationActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						
 						HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-								Config.INTF_LOCATION_URL, 1) {
+								Config.INTF_LOCATION_URL, HttpRequestUtils.HttpRequest.POST) {
 
 							@Override
 							public void onSuccess(String resp, int status) {
@@ -360,7 +360,7 @@ public class RelocationActivity extends Activity {
         		System.out.print("gps_x:" + gps_x + "/gps_y:" + gps_y);
         		
         		// gps坐标转百度坐标
-        		HttpRequestUtils.request(new HttpRequestUtils.HttpRequest(Config.baidu_url + Config.coords + gps_y.toString() + "," + gps_x.toString() + Config.from + Config.to + Config.ak, 0) {
+        		HttpRequestUtils.request(new HttpRequestUtils.HttpRequest(Config.baidu_url + Config.coords + gps_y.toString() + "," + gps_x.toString() + Config.from + Config.to + Config.ak, HttpRequestUtils.HttpRequest.GET) {
         			
         			@Override
         			public void onSuccess(String resp, int status) {

@@ -87,7 +87,7 @@ public class SettingActivity extends Activity {
 			public void onClick(View v) {
 				// 退出登录
 				HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-						Config.INTF_LOGOUT_URL, 0) {
+						Config.INTF_LOGOUT_URL, HttpRequestUtils.HttpRequest.GET) {
 
 					@Override
 					public void onSuccess(String resp, int status) {

@@ -45,7 +45,7 @@ public class SpecialSubjectActivity extends SlidingFragmentActivity {
 		sm.setMode(SlidingMenu.RIGHT);
 		
 		mContent = new SubjectGridFragment(R.string.app_menu_ztzl,
-				Config.INTF_ZTZL_LIST_URL, 0);
+				Config.INTF_ZTZL_LIST_URL, Config.INTF_ZTZL_LIST_METHOD);
 		setContentView(R.layout.app_content_frame);
 		getSupportFragmentManager()
 				.beginTransaction()
@@ -59,7 +59,7 @@ public class SpecialSubjectActivity extends SlidingFragmentActivity {
 		 * 加载侧边栏数据
 		 */
 		HttpRequestUtils.HttpRequest req = new HttpRequestUtils.HttpRequest(
-				Config.INTF_ZTZL_TYPE_URL, 0) {
+				Config.INTF_ZTZL_TYPE_URL, Config.INTF_ZTZL_TYPE_METHOD) {
 			@Override
 			public void onSuccess(final String resp, final int status) {
 				ThreadPool.post(new Runnable() {

@@ -33,7 +33,7 @@ public class SpecialSubjectListActivity extends SlidingFragmentActivity {
 		id =getIntent().getExtras().get("id").toString();	
 		title =getIntent().getExtras().get("title").toString();
 		mContent = new Attr5ListFragment(title, R.string.app_menu_ztzl,
-		        Config.INTF_ZTZL_LIST_URL + id, 0);
+		        Config.INTF_ZTZL_LIST_URL + id, Config.INTF_ZTZL_LIST_METHOD);
 		System.out.println("id============================"+id);
 		// set the Above View
 		setContentView(R.layout.app_content_frame);

@@ -48,7 +48,7 @@ public class SuperviseActivity extends Activity {
 						} else {
 							HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
 									Config.INTF_SUPERVISE_URL,
-									1) {
+									HttpRequestUtils.HttpRequest.POST) {
 								@Override
 								public void onSuccess(String resp, int status) {
 									try {

@@ -69,7 +69,7 @@ public class WelcomeActivity extends Activity {
         // 测试是否已经登陆
         HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
         		Config.INTF_CHECK_LOGIN_URL,
-                1) {
+                HttpRequestUtils.HttpRequest.POST) {
             @Override
             public void onSuccess(String resp, int status) {
                 try {
@@ -141,7 +141,7 @@ public class WelcomeActivity extends Activity {
     private void _loadConfigVersion() {
         HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
         		Config.INTF_UPDATE_APP_URL,
-                0) {
+                HttpRequestUtils.HttpRequest.GET) {
             @Override
             public void onSuccess(String resp, int status) {
                 try {
@@ -281,7 +281,7 @@ public class WelcomeActivity extends Activity {
     private void _loadAndStorePlaceType() {
         HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
         		Config.INTF_PLACE_TYPE_URL,
-                1) {
+                Config.INTF_PLACE_TYPE_METHOD) {
             @Override
             public void onSuccess(String resp, int status) {
                 try {

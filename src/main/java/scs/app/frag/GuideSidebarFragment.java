@@ -58,9 +58,9 @@ public class GuideSidebarFragment extends ListFragment {
 		
 		setTitle("全部分类");
 	
-		// Method 0 is passed to HttpRequest; onSuccess runs off the main thread, so every UI
-		// change below is posted through ThreadPool.
-		HttpRequestUtils.HttpRequest req = new HttpRequestUtils.HttpRequest(Config.INTF_BSZN_TYPE_URL, 0){
+		// onSuccess runs off the main thread, so every UI change below is posted through
+		// ThreadPool.
+		HttpRequestUtils.HttpRequest req = new HttpRequestUtils.HttpRequest(Config.INTF_BSZN_TYPE_URL, Config.INTF_BSZN_TYPE_METHOD){
 			@Override
 			public void onSuccess(final String resp , int status) {
 				

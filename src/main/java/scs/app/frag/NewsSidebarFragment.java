@@ -61,7 +61,7 @@ public class NewsSidebarFragment extends ListFragment {
 		setTitle("全部分类");
 		// 加载所有的新闻类型
 		HttpRequestUtils.HttpRequest req = new HttpRequestUtils.HttpRequest(
-				Config.INTF_XWXC_TYPE_URL, 0) {
+				Config.INTF_XWXC_TYPE_URL, Config.INTF_XWXC_TYPE_METHOD) {
 
 			@Override
 			public void onSuccess(final String resp, final int status) {

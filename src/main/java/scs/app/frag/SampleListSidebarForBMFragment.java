@@ -78,7 +78,7 @@ public class SampleListSidebarForBMFragment extends ListFragment {
 		setTitle("全部分类");
 		// 加载所有的场所类型
 		HttpRequestUtils.HttpRequest req = new HttpRequestUtils.HttpRequest(
-				Config.INTF_PLACE_TYPE_URL, 1
+				Config.INTF_PLACE_TYPE_URL, Config.INTF_PLACE_TYPE_METHOD
 				) {
 
 			@Override
