@@ -53,7 +53,7 @@ public class WebService implements Runnable {
 			}
 			conn.disconnect();
 		} catch (Exception e) {
-			Log.e("scs-app", "supervise result fail", e);
+			Log.e(Config.LOG_TAG, "supervise result fail", e);
 		}
 		Message msg = myHandler.obtainMessage();
 		msg.obj = result;

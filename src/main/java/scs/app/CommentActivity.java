@@ -236,7 +236,7 @@ public class CommentActivity extends Activity {
 						@Override
 						public void onError(Throwable ex, String resp,
 								int status) {
-							Log.e("scs-app", status + "", ex);
+							Log.e(Config.LOG_TAG, status + "", ex);
 						}
 
 					};
@@ -341,7 +341,7 @@ public class CommentActivity extends Activity {
 
 			@Override
 			public void onError(Throwable ex, String resp, int status) {
-				Log.e("scs-app", status + "", ex);
+				Log.e(Config.LOG_TAG, status + "", ex);
 			}
 
 		};

@@ -98,11 +98,11 @@ public class ComplainActivity extends Activity {
 									return;
 								}
 							} else {
-								Log.e("scs-app", "load fail," + status + "," + "\n" + resp);
+								Log.e(Config.LOG_TAG, "load fail," + status + "," + "\n" + resp);
 								Toast.makeText(getApplicationContext(), "服务器出错!", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
-							Log.e("scs-app", "load place fail", e);
+							Log.e(Config.LOG_TAG, "load place fail", e);
 							Toast.makeText(getApplicationContext(), "服务器返回结果错误!", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -111,7 +111,7 @@ public class ComplainActivity extends Activity {
 			
 			@Override
 			public void onFail(final String resp, int status) {
-				Log.e("scs-app", "error when access server,"
+				Log.e(Config.LOG_TAG, "error when access server,"
 						+ status + ",resp  is \n" + resp);
 				ThreadPool.post(new Runnable() {
 					@Override
@@ -124,7 +124,7 @@ public class ComplainActivity extends Activity {
 
 			@Override
 			public void onError(Throwable ex, String resp, int status) {
-				Log.e("scs-app", "error when access server", ex);
+				Log.e(Config.LOG_TAG, "error when access server", ex);
 				ThreadPool.post(new Runnable() {
 					@Override
 					public void run() {

@@ -76,7 +76,7 @@ public class LawsActivity extends SlidingFragmentActivity {
 									mContent.setData(sidebar.list);
 								}
 							} else {
-								Log.d("scs-app", "load place fail ," + status + "-\n" + resp);
+								Log.d(Config.LOG_TAG, "load place fail ," + status + "-\n" + resp);
 								ThreadPool.post(new Runnable() {
 									@Override
 									public void run() {
@@ -85,7 +85,7 @@ public class LawsActivity extends SlidingFragmentActivity {
 								});
 							}
 						} catch (JSONException e) {
-							Log.e("scs-app", "json exception", e);
+							Log.e(Config.LOG_TAG, "json exception", e);
 							ThreadPool.post(new Runnable() {
 								@Override
 								public void run() {
@@ -99,13 +99,13 @@ public class LawsActivity extends SlidingFragmentActivity {
 
 			@Override
 			public void onFail(String resp, int status) {
-				Log.e("scs-app", "加载法律法规类型失败," + status + "-\n" + resp);
+				Log.e(Config.LOG_TAG, "加载法律法规类型失败," + status + "-\n" + resp);
 			}
 
 			@Override
 			public void onError(Throwable ex, String resp, int status) {
 				super.onError(ex, resp, status);
-				Log.e("scs-app", "加载法律法规类型出错", ex);
+				Log.e(Config.LOG_TAG, "加载法律法规类型出错", ex);
 			}
 		};
 		HttpRequestUtils.request(req);

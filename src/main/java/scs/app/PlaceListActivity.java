@@ -103,13 +103,13 @@ public class PlaceListActivity extends Activity {
 									Toast.makeText(getApplicationContext(), "没有更多的数据!", Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								Log.d("scs-app", "load place fail ," + status + "-\n" + resp);
+								Log.d(Config.LOG_TAG, "load place fail ," + status + "-\n" + resp);
 								Toast.makeText(getApplicationContext(), "服务器返回结果错误!", Toast.LENGTH_SHORT).show();
 								return ;
 							}
 							
 						} catch (Exception e) {
-							Log.e("scs-app", "json exception", e);
+							Log.e(Config.LOG_TAG, "json exception", e);
 							Toast.makeText(getApplicationContext(), "服务器返回结果错误!", Toast.LENGTH_SHORT).show();
 						} finally {
 							// Runs on success, empty result, server failure and parse error alike,
@@ -122,13 +122,13 @@ public class PlaceListActivity extends Activity {
 			}
 			
 			public void onFail(String resp, int status) {
-				Log.e("scs-app", "fail , " + status + "-\n" + resp);
+				Log.e(Config.LOG_TAG, "fail , " + status + "-\n" + resp);
 				_onConnErrorTip();
 				_onLoadFail(action);
 			}
 			
 			public void onError(Throwable ex, String resp, int status) {
-				Log.e("scs-app", "error ", ex);
+				Log.e(Config.LOG_TAG, "error ", ex);
 				_onConnErrorTip();
 				_onLoadFail(action);
 			}

@@ -548,16 +548,16 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
                             }
                         }
                     } else {
-                        Log.e("scs-app", "fail");
+                        Log.e(Config.LOG_TAG, "fail");
                     }
                 } catch (JSONException e) {
-                    Log.e("scs-app", "json exception", e);
+                    Log.e(Config.LOG_TAG, "json exception", e);
                 }
             }
 
             @Override
             public void onError(Throwable ex, String resp, int status) {
-                Log.e("scs-app", "error", ex);
+                Log.e(Config.LOG_TAG, "error", ex);
             }
         };
         
@@ -709,16 +709,16 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
                             }
                         }
                     } else {
-                        Log.e("scs-app", "fail");
+                        Log.e(Config.LOG_TAG, "fail");
                     }
                 } catch (JSONException e) {
-                    Log.e("scs-app", "json exception", e);
+                    Log.e(Config.LOG_TAG, "json exception", e);
                 }
             }
 
             @Override
             public void onError(Throwable ex, String resp, int status) {
-                Log.e("scs-app", "error", ex);
+                Log.e(Config.LOG_TAG, "error", ex);
             }
         };
         
@@ -858,16 +858,16 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
                             }
                         }
                     } else {
-                        Log.e("scs-app", "fail");
+                        Log.e(Config.LOG_TAG, "fail");
                     }
                 } catch (JSONException e) {
-                    Log.e("scs-app", "json exception", e);
+                    Log.e(Config.LOG_TAG, "json exception", e);
                 }
             }
 
             @Override
             public void onError(Throwable ex, String resp, int status) {
-                Log.e("scs-app", "error", ex);
+                Log.e(Config.LOG_TAG, "error", ex);
             }
         };
         

@@ -111,12 +111,12 @@ public class PlaceSearchTab3 extends LinearLayout {
 											}
 										}
 									} else {
-										Log.d("scs-app", "load place fail ," + _status + "-\n"+ resp);
+										Log.d(Config.LOG_TAG, "load place fail ," + _status + "-\n"+ resp);
 										Toast.makeText(activity, "服务器返回结果错误!", Toast.LENGTH_SHORT).show();
 									}
 									
 								} catch (Exception e) {
-									Log.e("scs-app", "json exception", e);
+									Log.e(Config.LOG_TAG, "json exception", e);
 									Toast.makeText(activity, "服务器返回结果错误!", Toast.LENGTH_SHORT).show();
 								}finally{
 									// Runs on success, on a server-side failure and on a parse
@@ -130,14 +130,14 @@ public class PlaceSearchTab3 extends LinearLayout {
 
 					@Override
 					public void onFail(String resp, int status) {
-						Log.e("scs-app", "fail , " + status + "-\n" + resp);
+						Log.e(Config.LOG_TAG, "fail , " + status + "-\n" + resp);
 						_onConnErrorTip();
 						_onLoadFail(action);
 					}
 
 					@Override
 					public void onError(Throwable ex, String resp, int status) {
-						Log.e("scs-app", "error ", ex);
+						Log.e(Config.LOG_TAG, "error ", ex);
 						_onConnErrorTip();
 						_onLoadFail(action);
 					}

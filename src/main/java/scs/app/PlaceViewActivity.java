@@ -302,7 +302,7 @@ public class PlaceViewActivity extends Activity {
 
 			@Override
 			public void onError(Throwable ex, String resp, int status) {
-				Log.e("scs-app", "" + status, ex);
+				Log.e(Config.LOG_TAG, "" + status, ex);
 			}
 		};
 
@@ -369,7 +369,7 @@ public class PlaceViewActivity extends Activity {
 
 			@Override
 			public void onError(Throwable ex, String resp, int status) {
-				Log.e("scs-app", "" + status, ex);
+				Log.e(Config.LOG_TAG, "" + status, ex);
 			}
 		};
 

@@ -386,7 +386,7 @@ public class RelocationActivity extends Activity {
         							
         							latlng = new LatLng(y, x);
 
-        			                Log.d("scs-app", new StringBuilder().append(latlng.latitude)
+        			                Log.d(Config.LOG_TAG, new StringBuilder().append(latlng.latitude)
         			                		.append(",").append(latlng.longitude).toString());
 
         							BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);

@@ -98,7 +98,7 @@ public class SpecialSubjectActivity extends SlidingFragmentActivity {
 
 								}
 							} else {
-								Log.d("scs-app", "load place fail ,"
+								Log.d(Config.LOG_TAG, "load place fail ,"
 										+ status + "-\n" + resp);
 								ThreadPool.post(new Runnable() {
 
@@ -109,7 +109,7 @@ public class SpecialSubjectActivity extends SlidingFragmentActivity {
 								});
 							}
 						} catch (JSONException e) {
-							Log.e("scs-app", "json exception", e);
+							Log.e(Config.LOG_TAG, "json exception", e);
 							ThreadPool.post(new Runnable() {
 								@Override
 								public void run() {
@@ -123,13 +123,13 @@ public class SpecialSubjectActivity extends SlidingFragmentActivity {
 
 			@Override
 			public void onFail(String resp, int status) {
-				Log.e("scs-app", "加载专题专栏类型失败," + status + "-\n" + resp);
+				Log.e(Config.LOG_TAG, "加载专题专栏类型失败," + status + "-\n" + resp);
 			};
 
 			@Override
 			public void onError(Throwable ex, String resp, int status) {
 				super.onError(ex, resp, status);
-				Log.e("scs-app", "加载战体专栏类型出错", ex);
+				Log.e(Config.LOG_TAG, "加载战体专栏类型出错", ex);
 			};
 			
 		};

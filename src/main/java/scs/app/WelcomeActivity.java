@@ -78,19 +78,19 @@ public class WelcomeActivity extends Activity {
                     String username = result.getString("username");
                     String account = result.getString("account");
                     if (StringUtils.isNotBlank(username)) {
-                        Log.i("scs-app", "user is login");
+                        Log.i(Config.LOG_TAG, "user is login");
                         Config.loginUsername = username;
                         Config.loginAccount = account;
                         Config.setLogined(true);
                     }
                 } catch (Exception e) {
-                    Log.i("scs-app", "not login ." + status);
+                    Log.i(Config.LOG_TAG, "not login ." + status);
                     Config.setLogined(false);
                 }
             }
             @Override
             public void onFail(String resp, int status) {
-                Log.i("scs-app", "not login." + status);
+                Log.i(Config.LOG_TAG, "not login." + status);
                 Config.setLogined(false);
             }
         };
@@ -163,17 +163,17 @@ public class WelcomeActivity extends Activity {
 
                         }
                     } else {
-                        Log.e("scs-app", "fail");
+                        Log.e(Config.LOG_TAG, "fail");
                     }
                 } catch (JSONException e) {
-                    Log.e("scs-app", "json exception", e);
+                    Log.e(Config.LOG_TAG, "json exception", e);
                 }
             }
 
             @Override
             public void onFail(String resp, int status) {
                 loadResSucc.set(false);
-                Log.e("scs-app", "请求失败" + resp);
+                Log.e(Config.LOG_TAG, "请求失败" + resp);
                 ThreadPool.post(new Runnable() {
                     @Override
                     public void run() {
@@ -185,7 +185,7 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onError(Throwable ex, String resp, int status) {
                 loadResSucc.set(false);
-                Log.e("scs-app", "请求失败" + resp, ex);
+                Log.e(Config.LOG_TAG, "请求失败" + resp, ex);
                 ThreadPool.post(new Runnable() {
                     @Override
                     public void run() {
@@ -333,7 +333,7 @@ public class WelcomeActivity extends Activity {
 
                         }
                     } else {
-                        Log.d("scs-app", "load place fail ," + status + "-\n" + resp);
+                        Log.d(Config.LOG_TAG, "load place fail ," + status + "-\n" + resp);
                         loadResSucc.set(false);
                         ThreadPool.post(new Runnable() {
                             @Override
@@ -344,7 +344,7 @@ public class WelcomeActivity extends Activity {
                     }
 
                 } catch (JSONException e) {
-                    Log.e("scs-app", "json exception", e);
+                    Log.e(Config.LOG_TAG, "json exception", e);
                     loadResSucc.set(false);
                     ThreadPool.post(new Runnable() {
                         @Override
@@ -357,7 +357,7 @@ public class WelcomeActivity extends Activity {
 
             @Override
             public void onFail(String resp, int status) {
-                Log.d("scs-app", "load place fail ," + status + "-\n" + resp);
+                Log.d(Config.LOG_TAG, "load place fail ," + status + "-\n" + resp);
                 loadResSucc.set(false);
                 ThreadPool.post(new Runnable() {
                     @Override
@@ -369,7 +369,7 @@ public class WelcomeActivity extends Activity {
 
             @Override
             public void onError(final Throwable ex, String resp, int status) {
-                Log.e("scs-app", "json exception", ex);
+                Log.e(Config.LOG_TAG, "json exception", ex);
                 loadResSucc.set(false);
                 ThreadPool.post(new Runnable() {
                     @Override

@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import scs.app.config.Config;
 import scs.app.R;
 import scs.app.ext.PullDownListView;
 import scs.app.ext.SimpleAttr5ListAdapter;
@@ -229,7 +230,7 @@ public class Attr5ListFragment extends Fragment {
 
 
                             } else {
-                                Log.d("scs-app", "load place fail ,"
+                                Log.d(Config.LOG_TAG, "load place fail ,"
                                         + status + "-\n" + resp);
 
                                 Toast.makeText(getActivity(), "服务器返回结果错误!",
@@ -238,7 +239,7 @@ public class Attr5ListFragment extends Fragment {
                             }
 
                         } catch (Exception e) {
-                            Log.e("scs-app", "json exception", e);
+                            Log.e(Config.LOG_TAG, "json exception", e);
                             Toast.makeText(getActivity(), "服务器返回结果错误!",
                                     Toast.LENGTH_SHORT).show();
 
@@ -253,14 +254,14 @@ public class Attr5ListFragment extends Fragment {
             // indicator.
             @Override
             public void onFail(String resp, int status) {
-                Log.e("scs-app", "fail , " + status + "-\n" + resp);
+                Log.e(Config.LOG_TAG, "fail , " + status + "-\n" + resp);
                 _onConnErrorTip();
                 _onLoadFail(flag);
             }
 
             @Override
             public void onError(Throwable ex, String resp, int status) {
-                Log.e("scs-app", "error ", ex);
+                Log.e(Config.LOG_TAG, "error ", ex);
 
                 _onConnErrorTip();
                 _onLoadFail(flag);

@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import scs.app.config.Config;
 import scs.app.R;
 import scs.app.ext.PullDownListView;
 import scs.app.ext.SimpleGiudeListAdapter;
@@ -213,7 +214,7 @@ public class GuideListFragment extends Fragment {
 
 
                             } else {
-                                Log.d("scs-app", "load place fail ,"
+                                Log.d(Config.LOG_TAG, "load place fail ,"
                                         + status + "-\n" + resp);
 
                                 Toast.makeText(getActivity(), "服务器返回结果错误!",
@@ -222,7 +223,7 @@ public class GuideListFragment extends Fragment {
                             }
 
                         } catch (Exception e) {
-                            Log.e("scs-app", "json exception", e);
+                            Log.e(Config.LOG_TAG, "json exception", e);
                             Toast.makeText(getActivity(), "服务器返回结果错误!",
                                     Toast.LENGTH_SHORT).show();
 
@@ -236,14 +237,14 @@ public class GuideListFragment extends Fragment {
             // Failure and error callbacks also end a pending refresh or load-more indicator.
             @Override
             public void onFail(String resp, int status) {
-                Log.e("scs-app", "fail , " + status + "-\n" + resp);
+                Log.e(Config.LOG_TAG, "fail , " + status + "-\n" + resp);
                 _onConnErrorTip();
                 _onLoadFail(flag);
             }
 
             @Override
             public void onError(Throwable ex, String resp, int status) {
-                Log.e("scs-app", "error ", ex);
+                Log.e(Config.LOG_TAG, "error ", ex);
 
                 _onConnErrorTip();
                 _onLoadFail(flag);

@@ -106,7 +106,7 @@ public class GuideSidebarFragment extends ListFragment {
 							}
 						});
 					}else{
-						Log.d("scs-app", "load place fail ," + status+"-\n"+resp);
+						Log.d(Config.LOG_TAG, "load place fail ," + status+"-\n"+resp);
 						ThreadPool.post(new Runnable() {
 							
 							@Override
@@ -117,7 +117,7 @@ public class GuideSidebarFragment extends ListFragment {
 
 					}
 				} catch (JSONException e) {
-					Log.e("scs-app", "json exception", e);
+					Log.e(Config.LOG_TAG, "json exception", e);
 					ThreadPool.post(new Runnable() {
 						
 						@Override
@@ -129,12 +129,12 @@ public class GuideSidebarFragment extends ListFragment {
 			}
 			@Override
 			public void onFail(final String resp , int status) {
-				Log.e("scs-app", "加载新闻类型失败,"+status+"-\n"+resp);
+				Log.e(Config.LOG_TAG, "加载新闻类型失败,"+status+"-\n"+resp);
 			}
 			
 			public void onError(Throwable ex ,final String resp , int status) {
 				super.onError(ex, resp , status);
-				Log.e("scs-app", "加载新闻类型出错",ex);
+				Log.e(Config.LOG_TAG, "加载新闻类型出错",ex);
 			}
 		};
 		HttpRequestUtils.request(req);

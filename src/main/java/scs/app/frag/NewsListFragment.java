@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import scs.app.config.Config;
 import scs.app.R;
 import scs.app.ext.PullDownListView;
 import scs.app.ext.SimpleNewsListAdapter;
@@ -263,7 +264,7 @@ public class NewsListFragment extends Fragment {
 											Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								Log.d("scs-app", "load place fail ,"
+								Log.d(Config.LOG_TAG, "load place fail ,"
 										+ status + "-\n" + resp);
 								Toast.makeText(
 										NewsListFragment.this.getActivity(),
@@ -272,7 +273,7 @@ public class NewsListFragment extends Fragment {
 
 							}
 						} catch (Exception e) {
-							Log.e("scs-app", "json exception", e);
+							Log.e(Config.LOG_TAG, "json exception", e);
 							Toast.makeText(
 									NewsListFragment.this.getActivity(),
 									"服务器返回结果错误!", Toast.LENGTH_SHORT)
@@ -286,13 +287,13 @@ public class NewsListFragment extends Fragment {
 
 			// A failed or errored request also stops the refresh or load-more indicator.
 			public void onFail(String resp, int status) {
-				Log.e("scs-app", "fail , " + status + "-\n" + resp);
+				Log.e(Config.LOG_TAG, "fail , " + status + "-\n" + resp);
 				_onConnErrorTip();
 				_onLoadFail(type);
 			}
 
 			public void onError(Throwable ex, String resp, int status) {
-				Log.e("scs-app", "error ", ex);
+				Log.e(Config.LOG_TAG, "error ", ex);
 				_onConnErrorTip();
 				_onLoadFail(type);
 			}

@@ -99,7 +99,7 @@ public class NewsSidebarFragment extends ListFragment {
 							}
 						});
 					} else {
-						Log.d("scs-app", "load place fail ," + status + "-\n"
+						Log.d(Config.LOG_TAG, "load place fail ," + status + "-\n"
 								+ resp);
 						ThreadPool.post(new Runnable() {
 							@Override
@@ -109,7 +109,7 @@ public class NewsSidebarFragment extends ListFragment {
 						});
 					}
 				} catch (JSONException e) {
-					Log.e("scs-app", "json exception", e);
+					Log.e(Config.LOG_TAG, "json exception", e);
 					ThreadPool.post(new Runnable() {
 						@Override
 						public void run() {
@@ -124,14 +124,14 @@ public class NewsSidebarFragment extends ListFragment {
 			// path.
 			@Override
 			public void onFail(final String resp, final int status) {
-				Log.e("scs-app", "加载新闻类型失败," + status + "-\n" + resp);
+				Log.e(Config.LOG_TAG, "加载新闻类型失败," + status + "-\n" + resp);
 			}
 
 			@Override
 			public void onError(final Throwable ex, final String resp,
 					final int status) {
 				super.onError(ex, resp, status);
-				Log.e("scs-app", "加载新闻类型出错", ex);
+				Log.e(Config.LOG_TAG, "加载新闻类型出错", ex);
 			}
 
 		};

@@ -137,7 +137,7 @@ public class SampleListSidebarForBMFragment extends ListFragment {
 								}
 							}
 						} catch (JSONException e) {
-							Log.e("scs-app", "json exception", e);
+							Log.e(Config.LOG_TAG, "json exception", e);
 							ThreadPool.post(new Runnable() {
 								@Override
 								public void run() {
@@ -151,14 +151,14 @@ public class SampleListSidebarForBMFragment extends ListFragment {
 
 			@Override
 			public void onFail(final String resp, final int status) {
-				Log.e("scs-app", "加载专题专栏类型失败," + status + "-\n" + resp);
+				Log.e(Config.LOG_TAG, "加载专题专栏类型失败," + status + "-\n" + resp);
 			}
 
 			@Override
 			public void onError(final Throwable ex, final String resp,
 					final int status) {
 				super.onError(ex, resp, status);
-				Log.e("scs-app", "加载专题专栏类型出错", ex);
+				Log.e(Config.LOG_TAG, "加载专题专栏类型出错", ex);
 			}
 
 		};

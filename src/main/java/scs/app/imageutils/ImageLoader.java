@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import scs.app.config.Config;
 import scs.app.thread.ThreadPool;
 
 /**
@@ -79,7 +80,7 @@ public class ImageLoader {
 			conn.disconnect();
 			return bitmap;
 		} catch (Exception e) {
-			Log.e("scs-app", "load image fail: " + url, e);
+			Log.e(Config.LOG_TAG, "load image fail: " + url, e);
 			return null;
 		}
 	}

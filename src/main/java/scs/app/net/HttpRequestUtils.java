@@ -95,11 +95,11 @@ public class HttpRequestUtils {
 		}
 
 		public void onFail(String resp, int status) {
-			Log.i("scs-app", "request fail." + status + "-\n" + resp);
+			Log.i(Config.LOG_TAG, "request fail." + status + "-\n" + resp);
 		}
 
 		public void onError(Throwable ex, String resp, int status) {
-			Log.e("scs-app", "request error." + status + "-\n" + resp, ex);
+			Log.e(Config.LOG_TAG, "request error." + status + "-\n" + resp, ex);
 		}
 
 		public void setSaveCookie(boolean saveCookie) {
