@@ -46,7 +46,7 @@ public class CommentActivity extends Activity {
 	List<Integer> listItemGoodID = new ArrayList<Integer>(); // 用集合存存储ID
 	List<Integer> listItemBadID = new ArrayList<Integer>();
 	List<Integer> listItemGoodValue = new ArrayList<Integer>(); // 用集合存存储Value
-	List<Integer> listItemBadVaue = new ArrayList<Integer>();
+	List<Integer> listItemBadValue = new ArrayList<Integer>();
 	String s = "";
 	String s1 = "";
 	private Boolean flag = false;
@@ -116,7 +116,7 @@ public class CommentActivity extends Activity {
 				listItemGoodID.clear();
 				listItemBadID.clear();
 				listItemGoodValue.clear();
-				listItemBadVaue.clear();
+				listItemBadValue.clear();
 				s = "";
 				s1 = "";
 
@@ -130,7 +130,7 @@ public class CommentActivity extends Activity {
 
 				for (int i = 0; adapterBad != null && i < adapterBad.BadCheckedId.size(); i++) {
 					listItemBadID.add(i);
-					listItemBadVaue.add(adapterBad.BadCheckedId.get(i));
+					listItemBadValue.add(adapterBad.BadCheckedId.get(i));
 					value = badValue;
 				}
 
@@ -150,7 +150,7 @@ public class CommentActivity extends Activity {
 					} else if (listItemGoodID.size() == 0
 							&& listItemBadID.size() > 0) {
 						for (int i = 0; i < listItemBadID.size(); i++) {
-							s += listItemBadVaue.get(i) + ",";
+							s += listItemBadValue.get(i) + ",";
 						}
 					}
 					if (s.length() > 0) {
@@ -248,9 +248,9 @@ public class CommentActivity extends Activity {
 		_loadData(id);
 	}
 
-	private void _loadData(String cslxid) {
+	private void _loadData(String placeId) {
 		HttpRequestUtils.HttpRequest request = new HttpRequestUtils.HttpRequest(
-				Config.INTF_CQ_LIST_URL + Integer.valueOf(cslxid), Config.INTF_CQ_LIST_METHOD) {
+				Config.INTF_CQ_LIST_URL + Integer.valueOf(placeId), Config.INTF_CQ_LIST_METHOD) {
 
 			@Override
 			public void onSuccess(final String resp, int status) {
@@ -273,13 +273,12 @@ public class CommentActivity extends Activity {
 										.getInt("praiseNum"); // 好评数量
 								array = result.getJSONObject("result")
 										.getJSONArray("attrPraise"); // 拿到返回的JSON数组
-								int main = 0;
 								if (array != null && array.length() > 0) { // 如果有数据
 									adapter = new GoodCommentAdapter(
 											getApplicationContext());
 									len = array.length();
-									for (main = 0; main < len; main++) {
-										obj = array.getJSONObject(main);
+									for (int i = 0; i < len; i++) {
+										obj = array.getJSONObject(i);
 										id = obj.getString("id");
 										type = obj.getString("type");
 										sort = obj.getString("sort");

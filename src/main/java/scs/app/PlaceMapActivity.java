@@ -1015,7 +1015,7 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
                                 
                                 // The intent is only started when the Baidu Map package is found.
                                 // Otherwise the user gets a toast asking them to install it.
-                                if (isInstallByread("com.baidu.BaiduMap")) {
+                                if (isInstalled("com.baidu.BaiduMap")) {
                                     startActivity(intent);
                                 } else {
                                     Toast.makeText(PlaceMapActivity.this, "请安装百度导航", Toast.LENGTH_SHORT).show();
@@ -1049,7 +1049,7 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
         
     }
     // Asks the package manager whether the app is installed
-    private boolean isInstallByread(String packageName) { 
+    private boolean isInstalled(String packageName) { 
         try {
             getPackageManager().getPackageInfo(packageName, 0);
             return true;

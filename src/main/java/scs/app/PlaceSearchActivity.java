@@ -111,7 +111,7 @@ public class PlaceSearchActivity extends Activity {
 		pbm0.tabTitle = (TextView)findViewById(R.id.tabTv1);
 		pbm0.tabLine = findViewById(R.id.tabLine1);
 		// Each tab gets this activity so its search can read the shared name field through
-		// getQueyrMc.
+		// getQueryMc.
 		pbm0.page = new PlaceSearchTab1(this, getApplicationContext(), null);
 		pages[0] = pbm0;
 		
@@ -138,7 +138,7 @@ public class PlaceSearchActivity extends Activity {
 		
 	}
 	
-	public String getQueyrMc(){
+	public String getQueryMc(){
 		return editText1.getText().toString();
 	}
 	

@@ -67,7 +67,7 @@ public class PlaceSearchTab1 extends RelativeLayout {
 	public void search() {
 		Intent intent = new Intent(this.getContext(), PlaceListActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("mc", activity.getQueyrMc());
+		bundle.putString("mc", activity.getQueryMc());
 		// Blank when no type was picked, which makes the list screen leave the lx filter out.
 		bundle.putString("lx", etLx.getText().toString());
 		bundle.putString("dj", etDj.getText().toString());

@@ -114,7 +114,7 @@ public class PlaceSearchTab2 extends RelativeLayout {
 	public void search() {
 		Intent _it = new Intent(this.getContext(),PlaceListActivity.class);
 		Bundle _extra = new Bundle();
-		_extra.putString("mc", activity.getQueyrMc());
+		_extra.putString("mc", activity.getQueryMc());
 		_extra.putString("lx", etLx.getText().toString());
 		_extra.putString("dj", etDj.getText().toString());
 		_it.putExtras(_extra);

@@ -143,8 +143,8 @@ public class PlaceSearchTab3 extends LinearLayout {
 					}
 				};
 				
-		if(StringUtils.isNotBlank(activity.getQueyrMc())) {
-			_request.addParameter("mc",  activity.getQueyrMc());
+		if(StringUtils.isNotBlank(activity.getQueryMc())) {
+			_request.addParameter("mc",  activity.getQueryMc());
 		}
 		
 		// For example, with 20 rows loaded this asks for rows 20 to 29.

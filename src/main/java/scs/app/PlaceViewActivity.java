@@ -274,7 +274,7 @@ public class PlaceViewActivity extends Activity {
 																	+ "&mode=driving&src=pincheng|scs-app#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 													// This asks the package manager whether the map
 													// app is installed.
-													if (isInstallByread("com.baidu.BaiduMap")) {
+													if (isInstalled("com.baidu.BaiduMap")) {
 														startActivity(intent);
 													} else {
 														Toast.makeText(
@@ -393,7 +393,7 @@ public class PlaceViewActivity extends Activity {
 		v.setText(!StringUtils.isNotNullVal(s) ? "" : s);
 	}
 
-	private boolean isInstallByread(String packageName) {
+	private boolean isInstalled(String packageName) {
 		try {
 			getPackageManager().getPackageInfo(packageName, 0);
 			return true;

@@ -158,7 +158,7 @@ public class WelcomeActivity extends Activity {
                             if (!versionName.equals(appVersion)) {
                             	mHandler.sendEmptyMessage(1);
                             } else {
-                                _complareVersion();
+                                _compareVersion();
                             }
 
                         }
@@ -215,7 +215,7 @@ public class WelcomeActivity extends Activity {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							_complareVersion();
+							_compareVersion();
 						}
 					})
         	        .show();
@@ -270,7 +270,7 @@ public class WelcomeActivity extends Activity {
 				}
              
 
-    private void _complareVersion() {
+    private void _compareVersion() {
         if (!StringUtils.equals(tmpConfig.get("placeTypeVersion"), serverConfig.get("placeTypeVersion"))) {
             _loadAndStorePlaceType();
         } else {

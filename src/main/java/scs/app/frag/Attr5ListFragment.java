@@ -45,7 +45,7 @@ public class Attr5ListFragment extends Fragment {
      * Counts from 1; a refresh resets it and load-more increments it before the request.
      */
     private int currentPage = 1;
-    private int maxAount = 10;
+    private int maxAmount = 10;
     private final int pageSize = 10;
     private ImageView backToIndex;
     private EditText typeId;
@@ -199,10 +199,10 @@ public class Attr5ListFragment extends Fragment {
                                 }
                                 // This local hides the field of the same name, so the field is
                                 // never updated.
-                                int maxAount = jsonObj.getInt("numRows");
+                                int maxAmount = jsonObj.getInt("numRows");
 
                                 // Zero rows shows a "no data" toast and adds nothing to the list.
-                                if (maxAount == 0) {
+                                if (maxAmount == 0) {
                                     Toast.makeText(getActivity(), "没有数据!",
                                             Toast.LENGTH_SHORT).show();
                                     return;

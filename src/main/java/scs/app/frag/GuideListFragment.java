@@ -45,7 +45,7 @@ public class GuideListFragment extends Fragment {
      * Starts at 1; a refresh resets it and load-more increments it, but no request reads it.
      */
     private int currentPage = 1;
-    private int maxAount = 1000;
+    private int maxAmount = 1000;
     private final int pageSize = 10;
     private ImageView backToIndex;
     private EditText typeId;
@@ -182,9 +182,9 @@ public class GuideListFragment extends Fragment {
                                     return;
                                 }
                                 // This local hides the field, which stays at 1000.
-                                int maxAount = jsonObj.getInt("numRows");
+                                int maxAmount = jsonObj.getInt("numRows");
 
-                                if (maxAount == 0) {
+                                if (maxAmount == 0) {
                                     Toast.makeText(getActivity(), "没有数据!",
                                             Toast.LENGTH_SHORT).show();
                                     return;

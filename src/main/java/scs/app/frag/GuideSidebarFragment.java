@@ -30,7 +30,7 @@ import scs.app.thread.ThreadPool;
 import scs.app.vo.NewsTypeVO;
 
 /**
- * Sidebar listing news categories; the first row is always the "all categories" entry, followed by
+ * Sidebar listing guide categories; the first row is always the "all categories" entry, followed by
  * the nodes fetched from the server.
  */
 public class GuideSidebarFragment extends ListFragment {

@@ -49,7 +49,7 @@ public class LawsSubjectGridFragment extends Fragment {
 	private String url;
 	private int method;
 	private int currentPage = 1;
-	private int maxAount = 10;
+	private int maxAmount = 10;
 	/**
 	 * 每页数量
 	 */

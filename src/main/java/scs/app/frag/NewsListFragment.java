@@ -52,7 +52,7 @@ public class NewsListFragment extends Fragment {
 	/**
 	 * 总共数量
 	 */
-	private int maxAount = 1000;
+	private int maxAmount = 1000;
 
 	/**
 	 * 每页数量

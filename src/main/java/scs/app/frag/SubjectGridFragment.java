@@ -53,7 +53,7 @@ public class SubjectGridFragment extends Fragment {
 	/* 列表每页显示条数 */
 	private final int pageSize = 10;
 	/* 列表最多条数 */
-	private int maxAount = 10;
+	private int maxAmount = 10;
 	/** 刷新数据 */
 	private static final int REFRESH = 0;
 	/** 加载更多 */
@@ -259,8 +259,8 @@ public class SubjectGridFragment extends Fragment {
 		private int resource;
 
 		public ImageAdapter(Context context, int resource,
-				ArrayList<LSKvVO> imgCount) {
-			super(context, resource, imgCount);
+				ArrayList<LSKvVO> list) {
+			super(context, resource, list);
 			this.resource = resource;
 		}
 
