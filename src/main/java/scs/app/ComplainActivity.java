@@ -79,7 +79,6 @@ public class ComplainActivity extends Activity {
 														.isBlank(locationY)) {
 											hasPoint = false;
 										}
-										MyApplication application = (MyApplication) getApplication();
 
 										if (hasPoint) {
 											adapter.putData(new TempComplainEntity(

@@ -15,7 +15,6 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.OverlayOptions;
@@ -60,7 +59,7 @@ public class LocationMapActivity extends Activity {
 		// 初始化定位相关
 		requestLocButton = (ImageView) findViewById(R.id.bStartLocation);
 		backToIndexButton = (ImageView) findViewById(R.id.backToIndex);
-		mCurrentMode = com.baidu.mapapi.map.MyLocationConfiguration.LocationMode.NORMAL;
+		mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
 		// 地图初始化
 		mMapView = (MapView) findViewById(R.id.mvMapView);
 		mBaiduMap = mMapView.getMap();
@@ -77,7 +76,7 @@ public class LocationMapActivity extends Activity {
 		// 构建MarkerOption，用于在地图上添加Marker
 		OverlayOptions oo = new MarkerOptions().position(ll).icon(bd).zIndex(9).draggable(true);
 		// 在地图上添加Marker，并显示
-		Marker marker = (Marker) (mBaiduMap.addOverlay(oo));
+		mBaiduMap.addOverlay(oo);
 
 		LatLngBounds bounds = new LatLngBounds.Builder().include(ll).build();
 		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(bounds.getCenter());

@@ -94,7 +94,7 @@ public class PlaceListActivity extends Activity {
 								if(array != null && array.length() > 0){ 
 									int len = array.length();
 									for(int i = 0; i < len; i++) { 
-										JSONObject obj = (JSONObject)array.getJSONObject(i);
+										JSONObject obj = array.getJSONObject(i);
 										adapter.addData(VOUtils.jsonToPlace(obj));
 									}
 								} else {

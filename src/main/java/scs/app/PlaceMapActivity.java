@@ -351,7 +351,6 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
     protected void onDestroy() {
         // The marker map is set to null here, so no request callback may reach it after destroy.
         markers.clear();
-        markers.clear();
         markers = null;
 
         // Location display is turned off before the map view is destroyed, while mBaiduMap still

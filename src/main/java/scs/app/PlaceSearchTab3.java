@@ -82,8 +82,6 @@ public class PlaceSearchTab3 extends LinearLayout {
 
 					@Override
 					public void onSuccess(final String resp, final int status) {
-						final int _status = status;
-						final String _resp = resp;
 						
 						// The response is handled through ThreadPool.post. It changes the adapter
 						// and shows toasts there.
@@ -92,7 +90,7 @@ public class PlaceSearchTab3 extends LinearLayout {
 							@Override
 							public void run() {
 								try {
-									JSONTokener jsonParser = new JSONTokener(_resp);
+									JSONTokener jsonParser = new JSONTokener(resp);
 									JSONObject result = (JSONObject) jsonParser.nextValue();
 									// 代表是一个object
 									boolean isSucc = result.getBoolean("success");
@@ -111,7 +109,7 @@ public class PlaceSearchTab3 extends LinearLayout {
 											}
 										}
 									} else {
-										Log.d(Config.LOG_TAG, "load place fail ," + _status + "-\n"+ resp);
+										Log.d(Config.LOG_TAG, "load place fail ," + status + "-\n"+ resp);
 										Toast.makeText(activity, "服务器返回结果错误!", Toast.LENGTH_SHORT).show();
 									}
 									

@@ -154,9 +154,7 @@ public class PlaceViewActivity extends Activity {
 			@Override
 			public void onSuccess(String resp, int status) {
 
-				final String _resp = resp;
-
-				JSONTokener jsonParser = new JSONTokener(_resp);
+				JSONTokener jsonParser = new JSONTokener(resp);
 				try {
 					JSONObject result = (JSONObject) jsonParser.nextValue();
 					// 代表是一个object

@@ -271,7 +271,6 @@ public class RelocationActivity extends Activity {
 						// 需要在 session 中保存登录信息
 						request.setUseCookie(true);
 
-						MyApplication application = (MyApplication) getApplication();
 						request.addParameter("x", gps_x);
 						request.addParameter("y", gps_y);
 						request.addParameter("bx", baidu_x);

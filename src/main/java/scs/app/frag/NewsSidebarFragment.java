@@ -243,9 +243,8 @@ public class NewsSidebarFragment extends ListFragment {
 
 		public NewsTypeItemView(Context context) {
 			super(context);
-			String infService = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater li = (LayoutInflater) context
-					.getSystemService(infService);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = li.inflate(R.layout.ext_new_type_list_row, this);
 			tv = (TextView) v.findViewById(R.id.tv);
 			et = (EditText) v.findViewById(R.id.et);

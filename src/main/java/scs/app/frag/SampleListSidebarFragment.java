@@ -122,9 +122,8 @@ public class SampleListSidebarFragment extends ListFragment {
 
 		public SampleItemView(Context context) {
 			super(context);
-			String infService = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater li = (LayoutInflater) context
-					.getSystemService(infService);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = li.inflate(R.layout.ext_simple_list_sidebar_row, this);
 			iv = (ImageView) v.findViewById(R.id.row_icon);
 			tv = (TextView) v.findViewById(R.id.row_title);
