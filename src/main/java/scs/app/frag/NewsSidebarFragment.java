@@ -43,7 +43,7 @@ public class NewsSidebarFragment extends ListFragment {
 	 * The layout is inflated without a parent, so its root layout params are not taken from the
 	 * container.
 	 */
-	public View onCreateView(android.view.LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.ext_simple_list_sidebar, null);
 		titleView = (TextView) view.findViewById(R.id.sidebarTitle);
@@ -197,7 +197,7 @@ public class NewsSidebarFragment extends ListFragment {
 				for (final NewsTypeVO cv : vo.getChildren()) {
 					TextView tv = new TextView(getContext());
 					tv.setLayoutParams(new LinearLayout.LayoutParams(
-							android.view.ViewGroup.LayoutParams.FILL_PARENT, 50));
+							ViewGroup.LayoutParams.FILL_PARENT, 50));
 					tv.setSingleLine(true);
 					tv.setEllipsize(TextUtils.TruncateAt.END);
 					tv.setTextSize(20);

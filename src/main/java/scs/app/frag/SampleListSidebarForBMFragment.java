@@ -48,7 +48,7 @@ public class SampleListSidebarForBMFragment extends ListFragment {
 
 	public SampleAdapter adapter;
 
-	public View onCreateView(android.view.LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.ext_simple_list_sidebar, null);
 		titleView = (TextView) view.findViewById(R.id.sidebarTitle);

@@ -215,7 +215,7 @@ public class HttpRequestUtils {
 	}
 
 	private static void saveCookies(HttpResponse httpResponse) {
-		final android.content.SharedPreferences.Editor editor = Config
+		final SharedPreferences.Editor editor = Config
 				.getSharedPreferences().edit();
 		Header headers[] = httpResponse.getHeaders("Set-Cookie");
 		if (headers != null) {
