@@ -61,6 +61,7 @@ import scs.app.frag.SampleListSidebarForBMFragment.SampleItemView;
 import scs.app.net.HttpRequestUtils;
 import scs.app.net.HttpRequestUtils.HttpRequest;
 import scs.app.thread.ThreadPool;
+import scs.app.utils.StringUtils;
 import scs.app.utils.VOUtils;
 import scs.app.vo.PlaceVO;
 
@@ -961,12 +962,7 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
                     // The level is parsed from a string. Levels 1 to 4 pick their own icon and
                     // higher levels share LEVEL_ICON[3]. A level below 1, or one that is not a
                     // number, shows no icon.
-                    int dj;
-                    try {
-                        dj = Integer.parseInt(p.getDj());
-                    } catch (NumberFormatException e) {
-                        dj = 0;
-                    }
+                    int dj = StringUtils.toInt(p.getDj(), 0);
                     if (dj < 1) {
                         infoWindowLv.setImageDrawable(null);
                     } else if (dj <= 4) {

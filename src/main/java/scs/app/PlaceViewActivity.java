@@ -195,12 +195,7 @@ public class PlaceViewActivity extends Activity {
 								// value that is not a number, hides the icon.
 								if (StringUtils.isNotNullVal(place.getDj())) {
 
-									int djInd;
-									try {
-										djInd = Integer.parseInt(place.getDj()) - 1;
-									} catch (NumberFormatException e) {
-										djInd = -1;
-									}
+									int djInd = StringUtils.toInt(place.getDj(), 0) - 1;
 									if (djInd >= 0 && djInd < 3) {
 										_setValue(
 												(TextView) findViewById(R.id.tvPlaceViewDj),

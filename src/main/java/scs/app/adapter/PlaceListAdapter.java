@@ -15,6 +15,7 @@ import java.util.Collection;
 
 import scs.app.PlaceViewActivity;
 import scs.app.R;
+import scs.app.utils.StringUtils;
 import scs.app.vo.PlaceVO;
 
 public class PlaceListAdapter extends BaseAdapter {
@@ -58,12 +59,7 @@ public class PlaceListAdapter extends BaseAdapter {
         }
 
         final PlaceVO place = (PlaceVO) getItem(position);
-        int ind;
-        try {
-            ind = Integer.parseInt(place.getDj()) - 1;
-        } catch (NumberFormatException e) {
-            ind = -1;
-        }
+        int ind = StringUtils.toInt(place.getDj(), 0) - 1;
         // level "1".."4" selects an icon; anything else, a value that is not a number too, hides it
         if (ind >= 0 && ind <= 3) {
             ((ImageView) view.findViewById(R.id.iv_dj)).setImageResource(LEVEL_ICON[ind]);

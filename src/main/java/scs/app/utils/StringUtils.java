@@ -29,4 +29,15 @@ public class StringUtils {
 	public static boolean isNotNullVal(String str) {
 		return isNotBlank(str) && !"null".equals(str.trim());
 	}
+
+	/**
+	 * 转为整数；null 或不是整数的文本返回 defaultValue
+	 */
+	public static int toInt(String str, int defaultValue) {
+		try {
+			return Integer.parseInt(str);
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
 }
