@@ -2,7 +2,6 @@ package scs.app;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,6 +59,7 @@ import scs.app.frag.SampleListSidebarForBMFragment;
 import scs.app.frag.SampleListSidebarForBMFragment.SampleItemView;
 import scs.app.net.HttpRequestUtils;
 import scs.app.net.HttpRequestUtils.HttpRequest;
+import scs.app.receiver.UtilTool;
 import scs.app.thread.ThreadPool;
 import scs.app.utils.StringUtils;
 import scs.app.utils.VOUtils;
@@ -1010,7 +1010,7 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
                                 
                                 // The intent is only started when the Baidu Map package is found.
                                 // Otherwise the user gets a toast asking them to install it.
-                                if (isInstalled("com.baidu.BaiduMap")) {
+                                if (UtilTool.isInstalled(getPackageManager(), "com.baidu.BaiduMap")) {
                                     startActivity(intent);
                                 } else {
                                     Toast.makeText(PlaceMapActivity.this, "请安装百度导航", Toast.LENGTH_SHORT).show();
@@ -1043,14 +1043,5 @@ public class PlaceMapActivity extends SlidingFragmentActivity {
         });
         
     }
-    // Asks the package manager whether the app is installed
-    private boolean isInstalled(String packageName) { 
-        try {
-            getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
-    } 
     
 }

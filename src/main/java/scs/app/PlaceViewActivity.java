@@ -2,7 +2,6 @@ package scs.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +23,7 @@ import org.json.JSONTokener;
 
 import scs.app.config.Config;
 import scs.app.net.HttpRequestUtils;
+import scs.app.receiver.UtilTool;
 import scs.app.thread.ThreadPool;
 import scs.app.utils.StringUtils;
 import scs.app.utils.VOUtils;
@@ -267,7 +267,7 @@ public class PlaceViewActivity extends Activity {
 																	+ "&mode=driving&src=pincheng|scs-app#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 													// This asks the package manager whether the map
 													// app is installed.
-													if (isInstalled("com.baidu.BaiduMap")) {
+													if (UtilTool.isInstalled(getPackageManager(), "com.baidu.BaiduMap")) {
 														startActivity(intent);
 													} else {
 														Toast.makeText(
@@ -384,14 +384,5 @@ public class PlaceViewActivity extends Activity {
 	 */
 	private void _setValue(TextView v, String s) {
 		v.setText(!StringUtils.isNotNullVal(s) ? "" : s);
-	}
-
-	private boolean isInstalled(String packageName) {
-		try {
-			getPackageManager().getPackageInfo(packageName, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
 	}
 }
